@@ -327,7 +327,7 @@ public class grafiLib {
         return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
     }
 
-    public static View vrniChart(Context ctx, int position, int[] yVals, ArrayList<String> xVals, int sum, Spinner spinner){
+    public static Chart vrniChart(Context ctx, int position, int[] yVals, ArrayList<String> xVals, int sum, Spinner spinner){
 
         BarChart barChart = new BarChart(ctx);
         barChart.setLayoutParams(grafiLib.LayParChart(ctx));

@@ -358,6 +358,10 @@ public class Main extends AppCompatActivity {
                             // Only the exact note "login OK" moves on. Any other note leaves this
                             // screen as it is.
                             if(jRezultat.getString("note").equals("login OK")) {
+                                if(jRezultat.has("version") && !isLastVersion(jRezultat.getString("version"))) {
+                                    updateVersionAlert();
+                                    return;
+                                }
                                 Intent i = new Intent(Main.this, glavnoOkno.class);
                                 startActivity(i);
                                 generalLib.finishNaprej(Main.this, true);

@@ -98,7 +98,7 @@ public class anketa extends AppCompatActivity {
         public void onCheckedChanged(CompoundButton compoundButton, boolean state) {
             //only on activation
             if(state){
-                if(seznam != null) {
+                if(seznam != null && seznam.getVisibility() == View.VISIBLE && seznam.getCount() > 0) {
                     new posljiSprememboAktivacije(anketa.this, id_ankete, 1, compoundButton,
                             switchABClick, true, 2, 0).execute();
                 }

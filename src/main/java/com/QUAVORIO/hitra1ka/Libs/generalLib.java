@@ -248,7 +248,7 @@ public class generalLib {
     }
 
     /**
-     * ac selects the text. 2 uses the survey template, 0 the voting template, and any other value
+     * ac selects the text. 2 and 3 use the survey template, 0 the voting template, and any other value
      * uses naslovAnkete as the subject and navaden, a newline and the link as the body.
      */
     public static void deliPreko(final Context c, String link, String naslovAnkete, int ac, String navaden)
@@ -261,7 +261,7 @@ public class generalLib {
             String subject;
             String msg;
 
-            if(ac == 2)
+            if(ac == 2 || ac == 3)
             {
                 subject = c.getText(R.string.objaviAnketoSubject).toString();
                 // The survey template is formatted with two arguments, the title and then the

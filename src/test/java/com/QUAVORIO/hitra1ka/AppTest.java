@@ -1,0 +1,92 @@
+package com.QUAVORIO.hitra1ka;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.QUAVORIO.hitra1ka.System.Database;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+
+import surveyserver.SurveyServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as its host would, against the stand-in survey server started in-process on
+ * stubs/server/data.json (user ana, survey 1 with answers, vote 12, empty survey 17, marko's 19).
+ * Background tasks run as soon as they are started; settle() then delivers their results.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected SurveyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new SurveyServer(new File("stubs/server/data.json"), newestVersion());
+        server.start();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected String newestVersion() {
+        return "0";
+    }
+
+    protected static void login() {
+        Database.saveLogin(RuntimeEnvironment.getApplication(), "ana", "geslo123");
+    }
+
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The activity that from started last, which must be of the given type, started as the host would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return start(type, next);
+    }
+
+    /** The texts the screen shows, one a line. */
+    protected static String texts(View view) {
+        StringBuilder b = new StringBuilder();
+        if (view.isShown() && view instanceof TextView) {
+            b.append(((TextView) view).getText()).append('\n');
+        }
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                b.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    protected static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+}

@@ -1,0 +1,153 @@
+package com.QUAVORIO.hitra1ka;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.github.mikephil.charting.charts.PieChart;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14: the results, opened from the dashboard's Results action through RezultatiPoizvedba. */
+public class ResultsTest extends AppTest {
+
+    private rezultati results(int id) {
+        Dashboard d = DashboardTest.open(id, 1);
+        d.findViewById(R.id.layRezultati).performClick();
+        settle();
+        return follow(d, rezultati.class);
+    }
+
+    private static ViewGroup card(rezultati r, int question) {
+        return (ViewGroup) ((ViewGroup) r.findViewById(R.id.rezultatiLayout)).getChildAt(question);
+    }
+
+    /** Q1 single choice, Q2 multiple choice with an "other" answer, Q3 text, from the 3 seed responses. */
+    @Test
+    public void oneCardPerQuestionWithFrequenciesAndOpenAnswers() {
+        rezultati r = results(1);
+        assertEquals("Lunch at the office\nAll units: 3 \n"
+                + "Q1: How often do you eat at the office?\nAnswered: 3, not answered: 0\n"
+                + "Every day\n66.67%\n2\nSometimes\n33.33%\n1\nNever\n0.00%\n0\n"
+                + "Q2: What would you like on the menu?\nAnswered: 2, not answered: 1\n"
+                + "Soup\n50.00%\n1\nSalad\n50.00%\n1\n(Other) A1: Pasta\nAll answers\n"
+                + "Q3: Any other remarks?\nAnswered: 2, not answered: 1\nA1: More fish, please.\nAll answers\n",
+                texts(r.findViewById(R.id.textTitle)) + texts(r.findViewById(R.id.swiperefresh_rezultati)));
+        Chart chart = (Chart) card(r, 0).getChildAt(1);
+        assertEquals(Arrays.asList("Every day", "Sometimes", "Never"), chart.getData().getXVals());
+        assertEquals(2f, chart.getData().getDataSetByIndex(0).getYValForXIndex(0), 0f);
+    }
+
+    /** A tap swaps the bar chart for a horizontal one, then a pie; the spinner picks a type directly. */
+    @Test
+    public void chartChangesTypeOnTapOrSpinner() {
+        rezultati r = results(1);
+        ViewGroup card = card(r, 0);
+        Spinner spinner = card.findViewById(R.id.spinner);
+        Chart bar = (Chart) card.getChildAt(1);
+        assertSame(BarChart.class, bar.getClass());
+        bar.performClick();
+        settle();
+        Chart horizontal = (Chart) card.getChildAt(1);
+        assertSame(HorizontalBarChart.class, horizontal.getClass());
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(1, spinner.getSelectedItemPosition());
+        assertEquals(Arrays.asList("Every day", "Sometimes", "Never"), horizontal.getData().getXVals());
+        horizontal.performClick();
+        settle();
+        assertSame(PieChart.class, card.getChildAt(1).getClass());
+
+        spinner.setSelection(1);
+        settle();
+        assertSame(HorizontalBarChart.class, card.getChildAt(1).getClass());
+        assertEquals(View.VISIBLE, card.getChildAt(1).getVisibility());
+        spinner.setSelection(3);
+        settle();
+        assertSame(PieChart.class, card.getChildAt(1).getClass());
+        assertEquals(3, ((Chart) card.getChildAt(1)).getData().getXValCount());
+    }
+
+    @Test
+    public void openAnswersFlipAndShowAll() {
+        rezultati r = results(1);
+        ViewGroup card = card(r, 2);
+        card.findViewById(R.id.next).performClick();
+        assertTrue(texts(card).contains("A2: Fine as it is.\n"));
+        card.findViewById(R.id.showAll).performClick();
+        OdprtiOdgovori all = follow(r, OdprtiOdgovori.class);
+        assertEquals("Q3: Any other remarks?\nA1: More fish, please.\nA2: Fine as it is.\n",
+                texts(all.findViewById(R.id.naslovVprasanja)) + texts(all.findViewById(R.id.seznamOdprtih)));
+    }
+
+    /** A response sent through the survey's web form shows after a pull to refresh. */
+    @Test
+    public void refreshShowsANewlySubmittedResponse() throws Exception {
+        rezultati r = results(1);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8080/a/1").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("q3=5&q7=9&q7=10&q7_other=Fish&q11=Soup+again".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+
+        SwipeRefreshLayout swipe = r.findViewById(R.id.swiperefresh_rezultati);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        settle();
+        String shown = texts(swipe);
+        assertTrue(shown, shown.startsWith("All units: 4 \nQ1: How often do you eat at the office?\nAnswered: 4, not answered: 0\n"
+                + "Every day\n50.00%\n2\nSometimes\n50.00%\n2\n"));
+        assertTrue(shown, shown.contains("Soup\n33.33%\n1\nSalad\n66.67%\n2\n"));
+        assertEquals(3, ((ViewGroup) r.findViewById(R.id.rezultatiLayout)).getChildCount());
+    }
+
+    /** A vote's chart and frequency list are saved as one PNG and shared through the FileProvider. */
+    @Test
+    public void voteChartIsSharedAsAnImage() {
+        rezultati r = results(12);
+        shadowOf(r).clickMenuItem(R.id.deli);
+        Intent chooser = shadowOf(r).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.QUAVORIO.hitra1ka.fileprovider/images/results.png", image.toString());
+        assertEquals("image/png", send.getType());
+        File png = new File(new File(r.getCacheDir(), "images"), "results.png");
+        assertNotNull(BitmapFactory.decodeFile(png.getPath()));
+    }
+
+    @Test
+    public void noResultsIsSaidWhenNoneAreValid() {
+        Dashboard d = DashboardTest.open(17, 1);
+        d.findViewById(R.id.layRezultati).performClick();
+        settle();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("There are no results yet.", shadowOf(alert).getTitle().toString());
+        assertEquals(null, shadowOf(d).getNextStartedActivity());
+    }
+}

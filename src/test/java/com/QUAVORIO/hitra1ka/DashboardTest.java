@@ -8,9 +8,16 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,13 +29,27 @@ import static org.robolectric.Shadows.shadowOf;
 /** J12: the dashboard, opened with the extras a tap on a survey list row passes. */
 public class DashboardTest extends AppTest {
 
-    static Dashboard open(int id, int active) {
+    private static Intent extras(int id, int active) {
         login();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), Dashboard.class);
         i.putExtra("active", active);
         i.putExtra("mobile_created", 1);
         i.putExtra("id_vprasalnika", String.valueOf(id));
-        return start(Dashboard.class, i);
+        return i;
+    }
+
+    static Dashboard open(int id, int active) {
+        return start(Dashboard.class, extras(id, active));
+    }
+
+    /** Sends the survey's web form as a respondent would; form is its url-encoded fields. */
+    static void submit(int id, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8080/a/" + id).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
     }
 
     private static void tab(Dashboard d, String title) {
@@ -55,8 +76,7 @@ public class DashboardTest extends AppTest {
     public void showsTabsAndInfoOfTheSurvey() {
         Dashboard d = open(1, 1);
         assertEquals("Lunch at the office", text(d, R.id.textTitle));
-        assertTrue(texts(d.findViewById(R.id.sliding_tabs)).equals(
-                "Publish\nInfo\nStatus\nRates\nTimeline\nReferrals\nParadata\n"));
+        assertEquals("Publish\nInfo\nStatus\nRates\nTimeline\nReferrals\nParadata\n", texts(d.findViewById(R.id.sliding_tabs)));
         tab(d, "Info");
         assertEquals("http://localhost:8080/a/1", text(d, R.id.dashUrl));
         assertEquals("3", text(d, R.id.dashEnot));
@@ -94,6 +114,22 @@ public class DashboardTest extends AppTest {
         tab(d, "Paradata");
         assertTrue(texts(d.findViewById(R.id.dashRedirectLayout)).endsWith("www.facebook.com\n33.33%\n1\nDirect link\n66.67%\n2\n"));
         assertTrue(texts(d.findViewById(R.id.dashParaDevice)).endsWith("Computer\n33.33%\n1\nPhone\n66.67%\n2\nTablet\n0.00%\n0\nRobot\n0.00%\n0\n"));
+    }
+
+    /** A response given while filling in shows when the user comes back to the dashboard. */
+    @Test
+    public void comingBackFromFillingInReloadsTheCounts() throws Exception {
+        ActivityController<Dashboard> screen = Robolectric.buildActivity(Dashboard.class, extras(1, 1)).setup();
+        settle();
+        Dashboard d = screen.get();
+        d.findViewById(R.id.layResuj).performClick();
+        screen.pause().stop();
+        submit(1, "q3=6");
+        screen.restart().start().resume();
+        settle();
+        tab(d, "Status");
+        assertEquals("4", text(d, R.id.dashEnot));
+        assertEquals("2 2 4", text(d, R.id.dashks6) + " " + text(d, R.id.dashks5) + " " + text(d, R.id.dashksskupajustrezno));
     }
 
     /** Issue 7 part 3: a survey (type 3) is shared with the survey template, a vote with the vote one. */

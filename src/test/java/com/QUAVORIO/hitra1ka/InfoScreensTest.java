@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,7 @@ public class InfoScreensTest extends AppTest {
     @Test
     public void publicLinkOpensInWebInformacije() {
         login();
-        Intent fromDashboard = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), JavnePovezave.class)
+        Intent fromDashboard = new Intent(RuntimeEnvironment.getApplication(), JavnePovezave.class)
                 .putExtra("id", "1").putExtra("ime", "Lunch at the office");
         JavnePovezave links = start(JavnePovezave.class, fromDashboard);
         links.findViewById(R.id.povUrl).performClick();

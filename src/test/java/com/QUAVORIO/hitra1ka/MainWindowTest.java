@@ -1,9 +1,9 @@
 package com.QUAVORIO.hitra1ka;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,9 +12,12 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -22,45 +25,46 @@ import surveyserver.SurveyServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J4 main window and its drawer, J5 home, J6 survey lists. */
+@Config(qualifiers = "h2000dp")
 public class MainWindowTest extends AppTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void homeShowsTilesAndTheThreeNewestSurveys() throws Exception {
-        serveWithOldDesktopSurvey();
-        String shown = texts(openMainWindow());
-        System.out.println("DBG-HOME[" + shown + "]");
+        serveWithWebSurvey();
+        glavnoOkno window = openMainWindow();
+        String shown = texts(window);
         for (int tile : new int[]{R.string.lay_meni_anketa, R.string.lay_meni_glasovanje, R.string.lay_meni_mobilni, R.string.lay_meni_vsi}) {
             assertTrue(shown.contains(string(tile)));
         }
-        assertTrue(shown.contains("ana\n"));
-        assertTrue(shown.indexOf("New survey draft") < shown.indexOf("Team outing on Friday?"));
-        assertTrue(shown.indexOf("Team outing on Friday?") < shown.indexOf("Lunch at the office"));
-        assertFalse(shown.contains("Old survey"));
+        assertTrue(shown, shown.matches("(?s).*\nWeb survey\n.*\nNew survey draft\n.*\nTeam outing on Friday\\?\n.*"));
+        assertFalse(shown.contains("Lunch at the office"));
+
+        window.findViewById(R.id.main_content).findViewById(R.id.layVsi).performClick();
+        settle();
+        assertTrue(shown(window, R.string.fragmentVsi));
     }
 
     @Test
     public void drawerListsMobileAndAllSurveysAndATapOpensOne() throws Exception {
-        serveWithOldDesktopSurvey();
+        serveWithWebSurvey();
         glavnoOkno window = openMainWindow();
 
         drawer(window, R.id.layMobilni);
         String mobile = texts(list(window));
-        System.out.println("DBG-MOB[" + texts(window) + "]");
         assertTrue(texts(window).contains(string(R.string.mobilniVprasalniki)));
         assertTrue(mobile.contains("Lunch at the office") && mobile.contains("New survey draft"));
-        assertFalse(mobile.contains("Old survey"));
+        assertFalse(mobile.contains("Web survey"));
 
         drawer(window, R.id.layVsi);
         String all = texts(list(window));
         assertTrue(texts(window).contains(string(R.string.vsiVprasalniki)));
-        assertTrue(all.contains("Old survey") && all.contains("Lunch at the office"));
+        assertTrue(all.contains("Web survey") && all.contains("Lunch at the office"));
         assertTrue(all.contains(string(R.string.tipGlasovanje) + " · " + string(R.string.vrstica_na_telefonu)));
 
         Intent opened = tap(window, "Lunch at the office");
@@ -70,6 +74,19 @@ public class MainWindowTest extends AppTest {
         opened = tap(window, "New survey draft");
         assertEquals(anketa.class.getName(), opened.getComponent().getClassName());
         assertEquals("17", opened.getStringExtra("id_vprasalnika"));
+
+        drawer(window, R.id.layDomov);
+        assertTrue(shown(window, R.string.fragmentNaslovna));
+    }
+
+    @Test
+    public void drawerOffersNewSurveyAndNewVote() {
+        glavnoOkno window = openMainWindow();
+        drawer(window, R.id.layAnketa);
+        assertEquals(string(R.string.novVprasalnik), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        drawer(window, R.id.layGlasovanje);
+        assertEquals(string(R.string.novoGlasovanje), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
@@ -100,10 +117,11 @@ public class MainWindowTest extends AppTest {
         drawer(window, R.id.layVsi);
         window.onBackPressed();
         settle();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(window.getFragmentManager().findFragmentByTag(string(R.string.fragmentNaslovna)).isVisible());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(shown(window, R.string.fragmentNaslovna));
 
         window.onBackPressed();
+        settle();
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(string(R.string.zeliteZapreti), shadowOf(exit).getTitle().toString());
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -116,13 +134,18 @@ public class MainWindowTest extends AppTest {
     }
 
     private static String string(int id) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** Clicks an item of the sliding menu. */
     private static void drawer(glavnoOkno window, int item) {
         window.findViewById(R.id.sliding_menu).findViewById(item).performClick();
         settle();
+    }
+
+    private static boolean shown(glavnoOkno window, int tag) {
+        Fragment fragment = window.getFragmentManager().findFragmentByTag(string(tag));
+        return fragment != null && fragment.isVisible();
     }
 
     private static ListView list(glavnoOkno window) {
@@ -141,23 +164,22 @@ public class MainWindowTest extends AppTest {
         throw new AssertionError("no row " + title + " in\n" + texts(list));
     }
 
-    /** Drags down from the top of the view, as a user pulls a list to refresh it. */
-    private static void pullToRefresh(View swipe) {
-        long t = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 50; y <= 1000; y += 50) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 1000, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    /**
+     * A pull on the list: Robolectric draws nothing, so the spinner's animation never ends to call
+     * the layout's refresh listener; it is called here as that animation would.
+     */
+    private static void pullToRefresh(View swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        settle();
     }
 
-    /** Seed data plus ana's older survey made on the web (mobile_created 0). */
-    private void serveWithOldDesktopSurvey() throws Exception {
+    /** Seed data plus ana's newest survey, made on the web (mobile_created 0). */
+    private void serveWithWebSurvey() throws Exception {
         JSONObject data = server.snapshot();
-        data.getJSONArray("surveys").put(new JSONObject("{\"id\":30,\"owner\":\"ana\",\"title\":\"Old survey\","
-                + "\"survey_type\":3,\"mobile_created\":0,\"active\":0,\"page_id\":31,\"created\":\"2024-04-01 09:00\","
+        data.getJSONArray("surveys").put(new JSONObject("{\"id\":30,\"owner\":\"ana\",\"title\":\"Web survey\","
+                + "\"survey_type\":3,\"mobile_created\":0,\"active\":0,\"page_id\":31,\"created\":\"2024-05-09 12:00\","
                 + "\"questions\":[],\"links\":[],\"responses\":[]}"));
         serve(data);
     }

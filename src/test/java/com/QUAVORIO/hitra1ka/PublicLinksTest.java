@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -15,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -35,11 +35,19 @@ public class PublicLinksTest extends AppTest {
         return p.findViewById(R.id.listPovezve);
     }
 
+    /** The title and link a row shows. */
+    private static String row(JavnePovezave p, int i) {
+        View row = rows(p).getChildAt(i);
+        return ((TextView) row.findViewById(R.id.textNaslovPovezave)).getText() + " "
+                + ((TextView) row.findViewById(R.id.povUrl)).getText();
+    }
+
     @Test
     public void listsTheSeedLinkWhoseUrlServesTheAnswers() throws Exception {
         JavnePovezave p = links(1);
-        assertEquals("Data\nhttp://localhost:8080/podatki/1/9f2c41aa/\n2.5.2024 12:00\nana@example.com\n",
-                texts(rows(p)).replaceAll("\n(Link|Created|Created by|Comment)\n", "\n"));
+        assertEquals("Data http://localhost:8080/podatki/1/9f2c41aa/", row(p, 0));
+        assertEquals("Link\nhttp://localhost:8080/podatki/1/9f2c41aa/\nCreated\n2.5.2024 12:00\nCreated by\nana@example.com\n",
+                texts(rows(p)).substring("Data\n".length()));
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8080/podatki/1/9f2c41aa/").openConnection();
         assertEquals(200, c.getResponseCode());
         try (InputStream in = c.getInputStream()) {
@@ -60,7 +68,7 @@ public class PublicLinksTest extends AppTest {
         assertEquals("frequency", stored.getJSONObject(1).getString("m"));
         assertEquals("Link added.", ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows(p).getChildCount());
-        assertTrue(texts(rows(p).getChildAt(1)).startsWith("Frequencies\n"));
+        assertTrue(row(p, 1).startsWith("Frequencies http://localhost:8080/podatki/1/"));
     }
 
     /** With no links yet the empty text shows and the kind dialog opens by itself. */
@@ -76,7 +84,7 @@ public class PublicLinksTest extends AppTest {
         assertEquals(1, stored.length());
         assertEquals("data", stored.getJSONObject(0).getString("page"));
         assertEquals(View.GONE, p.findViewById(R.id.text_ni_povezav).getVisibility());
-        assertTrue(texts(rows(p)).startsWith("Data\nhttp://localhost:8080/podatki/12/" + stored.getJSONObject(0).getString("hash") + "/\n"));
+        assertEquals("Data http://localhost:8080/podatki/12/" + stored.getJSONObject(0).getString("hash") + "/", row(p, 0));
     }
 
     @Test

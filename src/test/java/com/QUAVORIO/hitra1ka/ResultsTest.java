@@ -18,15 +18,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,12 +103,7 @@ public class ResultsTest extends AppTest {
     @Test
     public void refreshShowsANewlySubmittedResponse() throws Exception {
         rezultati r = results(1);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8080/a/1").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("q3=5&q7=9&q7=10&q7_other=Fish&q11=Soup+again".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        DashboardTest.submit(1, "q3=5&q7=9&q7=10&q7_other=Fish&q11=Soup+again");
 
         SwipeRefreshLayout swipe = r.findViewById(R.id.swiperefresh_rezultati);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -148,6 +140,6 @@ public class ResultsTest extends AppTest {
         settle();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("There are no results yet.", shadowOf(alert).getTitle().toString());
-        assertEquals(null, shadowOf(d).getNextStartedActivity());
+        assertNull(shadowOf(d).getNextStartedActivity());
     }
 }

@@ -12,7 +12,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,11 +38,10 @@ public class SettingsTest extends AppTest {
     public void signOutClearsTheSavedLogin() {
         Settings settings = openSettings();
         settings.findViewById(R.id.layLogout).performClick();
+        settle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(settings.getString(R.string.zeliteOdjava), shadowOf(dialog).getTitle().toString());
-        System.out.println("DBG-SET " + dialog.isShowing() + " " + dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        System.out.println("DBG-SET2 " + dialog.isShowing() + " " + shadowOf(settings).peekNextStartedActivity());
 
         assertNull(Database.getData(settings, "uporabnik", new String[]{"uporabnisko_ime"}, null));
         follow(settings, vpis.class);

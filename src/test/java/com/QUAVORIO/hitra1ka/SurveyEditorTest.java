@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -160,7 +161,7 @@ public class SurveyEditorTest extends AppTest {
     @Test
     public void copiesSurveyThenDeletesTheCopy() throws Exception {
         anketa editor = editor("1");
-        editor.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.kopiraj));
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.kopiraj));
         settle();
         anketa copy = follow(editor, anketa.class);
         assertTrue(editor.isFinishing());
@@ -170,7 +171,7 @@ public class SurveyEditorTest extends AppTest {
         assertEquals(0, stored.getInt("active"));
         assertEquals(3, stored.getJSONArray("questions").length());
 
-        copy.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.izbrisi));
+        copy.onOptionsItemSelected(new RoboMenuItem(R.id.izbrisi));
         settle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();

@@ -3,6 +3,7 @@ package com.QUAVORIO.hitra1ka;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import surveyserver.SurveyServer;
 
@@ -32,11 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    protected static final File SEED = new File("stubs/server/data.json");
     protected SurveyServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = new SurveyServer(new File("stubs/server/data.json"), newestVersion());
+        server = new SurveyServer(SEED, "0");
         server.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
@@ -46,8 +49,22 @@ public abstract class AppTest {
         server.stop();
     }
 
-    protected String newestVersion() {
-        return "0";
+    /** Restarts the server on another data file or newest app version. */
+    protected void serve(File data, String version) throws Exception {
+        server.stop();
+        server = new SurveyServer(data, version);
+        server.start();
+    }
+
+    /**
+     * A pull on a list: Robolectric draws nothing, so the spinner's animation never ends to call
+     * the layout's refresh listener; it is called here as that animation would.
+     */
+    protected static void pullToRefresh(View swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        settle();
     }
 
     protected static void login() {

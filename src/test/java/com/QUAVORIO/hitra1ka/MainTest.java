@@ -18,9 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
-import surveyserver.SurveyServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -76,7 +74,7 @@ public class MainTest extends AppTest {
 
     @Test
     public void newerVersionOffersDownload() throws Exception {
-        serveVersion("20.04.01");
+        serve(SEED, "20.04.01");
         login();
         Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
@@ -96,7 +94,7 @@ public class MainTest extends AppTest {
 
     @Test
     public void laterOnTheUpdateOfferOpensMainWindow() throws Exception {
-        serveVersion("20.04.01");
+        serve(SEED, "20.04.01");
         login();
         Main main = start(Main.class, new Intent());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -106,17 +104,10 @@ public class MainTest extends AppTest {
 
     @Test
     public void currentVersionIsNotOfferedAnUpdate() throws Exception {
-        serveVersion("20.03.06");
+        serve(SEED, "20.03.06");
         login();
         Main main = start(Main.class, new Intent());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         follow(main, glavnoOkno.class);
-    }
-
-    /** The server announcing another newest app version. */
-    private void serveVersion(String version) throws Exception {
-        server.stop();
-        server = new SurveyServer(new File("stubs/server/data.json"), version);
-        server.start();
     }
 }

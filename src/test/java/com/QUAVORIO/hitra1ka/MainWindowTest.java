@@ -3,7 +3,6 @@ package com.QUAVORIO.hitra1ka;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,11 +16,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import surveyserver.SurveyServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -164,17 +161,6 @@ public class MainWindowTest extends AppTest {
         throw new AssertionError("no row " + title + " in\n" + texts(list));
     }
 
-    /**
-     * A pull on the list: Robolectric draws nothing, so the spinner's animation never ends to call
-     * the layout's refresh listener; it is called here as that animation would.
-     */
-    private static void pullToRefresh(View swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        settle();
-    }
-
     /** Seed data plus ana's newest survey, made on the web (mobile_created 0). */
     private void serveWithWebSurvey() throws Exception {
         JSONObject data = server.snapshot();
@@ -188,8 +174,6 @@ public class MainWindowTest extends AppTest {
     private void serve(JSONObject data) throws Exception {
         File file = tmp.newFile();
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = new SurveyServer(file, "0");
-        server.start();
+        serve(file, "0");
     }
 }

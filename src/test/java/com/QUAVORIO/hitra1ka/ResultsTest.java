@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -106,10 +105,7 @@ public class ResultsTest extends AppTest {
         DashboardTest.submit(1, "q3=5&q7=9&q7=10&q7_other=Fish&q11=Soup+again");
 
         SwipeRefreshLayout swipe = r.findViewById(R.id.swiperefresh_rezultati);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        settle();
+        pullToRefresh(swipe);
         String shown = texts(swipe);
         assertTrue(shown, shown.startsWith("All units: 4 \nQ1: How often do you eat at the office?\nAnswered: 4, not answered: 0\n"
                 + "Every day\n50.00%\n2\nSometimes\n50.00%\n2\n"));

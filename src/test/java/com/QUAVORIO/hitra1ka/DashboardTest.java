@@ -7,6 +7,8 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.HorizontalBarChart;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -101,7 +103,7 @@ public class DashboardTest extends AppTest {
         assertEquals("1 (33.3%)", text(d, R.id.dashRateTotal));
     }
 
-    /** Responses at 2.5. 09h and 14h and 3.5. 08h; one came from facebook; devices by User-Agent. */
+    /** Responses at 2.5. 09h and 14h and 3.5. 08h; one came from facebook; devices by User-Agent; a tap turns a chart. */
     @Test
     public void timelineByDayOrHourReferralsAndParadata() {
         Dashboard d = open(1, 1);
@@ -114,6 +116,9 @@ public class DashboardTest extends AppTest {
         tab(d, "Paradata");
         assertTrue(texts(d.findViewById(R.id.dashRedirectLayout)).endsWith("www.facebook.com\n33.33%\n1\nDirect link\n66.67%\n2\n"));
         assertTrue(texts(d.findViewById(R.id.dashParaDevice)).endsWith("Computer\n33.33%\n1\nPhone\n66.67%\n2\nTablet\n0.00%\n0\nRobot\n0.00%\n0\n"));
+        ViewGroup devices = d.findViewById(R.id.dashParaDevice);
+        devices.getChildAt(1).performClick();
+        assertTrue(devices.getChildAt(1) instanceof HorizontalBarChart);
     }
 
     /** A response given while filling in shows when the user comes back to the dashboard. */

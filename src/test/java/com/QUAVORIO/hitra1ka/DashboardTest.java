@@ -66,10 +66,6 @@ public class DashboardTest extends AppTest {
         fail("no tab " + title);
     }
 
-    private static String text(Dashboard d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
     private static Intent next(Dashboard d) {
         return shadowOf(d).getNextStartedActivity();
     }

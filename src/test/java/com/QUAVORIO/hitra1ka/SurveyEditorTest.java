@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,14 +38,6 @@ public class SurveyEditorTest extends AppTest {
     private static anketa editor(String id) {
         login();
         return start(anketa.class, new Intent().putExtra("id_vprasalnika", id));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(anketa editor, int id) {
-        return text(editor.getWindow().getDecorView(), id);
     }
 
     /** Taps a part of the editor, types into the edit dialog it opens, ticks its box if asked, and confirms. */

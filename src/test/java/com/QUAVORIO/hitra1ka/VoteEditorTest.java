@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,10 +25,6 @@ public class VoteEditorTest extends AppTest {
     private static EnOdgovorGlasovanje vote(String id) {
         login();
         return start(EnOdgovorGlasovanje.class, new Intent().putExtra("id_vprasalnika", id));
-    }
-
-    private static String text(EnOdgovorGlasovanje vote, int id) {
-        return ((TextView) vote.findViewById(id)).getText().toString();
     }
 
     /** Taps a part of the vote, types into the dialog it opens and confirms. */

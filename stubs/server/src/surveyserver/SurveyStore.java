@@ -232,7 +232,10 @@ class SurveyStore {
                 return note("Survey updated");
             case "createQuestion": {
                 if (qin == null) return error("Missing question");
-                JSONObject nq = newQuestion(qin.optString("title"), typeCode(qin.optInt("type_code")));
+                // an untitled question gets the text the app shows for it, in the account's language
+                String title = qin.optString("title");
+                if (title.isEmpty()) title = ("1".equals(acc.optString("lang")) ? "Vprašanje " : "Question ") + qin.optInt("order");
+                JSONObject nq = newQuestion(title, typeCode(qin.optInt("type_code")));
                 nq.put("reminder", qin.optInt("reminder")).put("taSize", qin.optString("taSize", "3"));
                 if (!qin.optString("other").isEmpty()) nq.getJSONArray("options").put(newOption(qin.optString("other"), 1));
                 placeAt(s, "questions", nq, qin.optInt("order", Integer.MAX_VALUE) - 1);

@@ -1,7 +1,6 @@
 package com.QUAVORIO.hitra1ka;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -100,6 +99,25 @@ public class SurveyEditorTest extends AppTest {
         e.recycle();
     }
 
+    /** Adds a question of a kind through "+" and the kind dialog, then goes back to the reloaded survey. */
+    private static anketa addQuestion(anketa editor, int kind) {
+        editor.findViewById(R.id.buttonVprasanja).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(kind).performClick();
+        settle();
+        Vnos question = follow(editor, Vnos.class);
+        question.onBackPressed();
+        return follow(question, anketa.class);
+    }
+
+    @Test
+    @Config(qualifiers = "+sl-rSI") // the seed account's language is Slovenian
+    public void addedQuestionKeepsItsDefaultTitle() {
+        anketa editor = addQuestion(editor("1"), R.id.textLayout);
+        assertEquals(4, list(editor).getCount());
+        assertEquals("Vprašanje 4", text(list(editor).getChildAt(3), R.id.litem_zgoraj));
+    }
+
     @Test
     public void editsTitleIntroAndConclusion() throws Exception {
         anketa editor = editor("1");
@@ -183,16 +201,8 @@ public class SurveyEditorTest extends AppTest {
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertEquals(0, server.survey(17).getInt("active"));
 
-        // add a text question through the type dialog, then come back to the survey
-        editor.findViewById(R.id.buttonVprasanja).performClick();
-        settle();
-        Dialog types = ShadowDialog.getLatestDialog();
-        types.findViewById(R.id.textLayout).performClick();
-        settle();
-        Vnos question = follow(editor, Vnos.class);
+        editor = addQuestion(editor, R.id.textLayout);
         assertEquals(21, server.survey(17).getJSONArray("questions").getJSONObject(0).getInt("type_code"));
-        question.onBackPressed();
-        editor = follow(question, anketa.class);
         assertEquals(1, list(editor).getCount());
 
         ((CompoundButton) editor.findViewById(R.id.switchAB)).setChecked(true);

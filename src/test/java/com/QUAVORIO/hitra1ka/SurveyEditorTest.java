@@ -99,11 +99,11 @@ public class SurveyEditorTest extends AppTest {
         e.recycle();
     }
 
-    /** Adds a question of a kind through "+" and the kind dialog, then goes back to the reloaded survey. */
-    private static anketa addQuestion(anketa editor, int kind) {
+    /** Adds a text question through "+" and the kind dialog, then goes back to the reloaded survey. */
+    private static anketa addTextQuestion(anketa editor) {
         editor.findViewById(R.id.buttonVprasanja).performClick();
         settle();
-        ShadowDialog.getLatestDialog().findViewById(kind).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textLayout).performClick();
         settle();
         Vnos question = follow(editor, Vnos.class);
         question.onBackPressed();
@@ -113,7 +113,7 @@ public class SurveyEditorTest extends AppTest {
     @Test
     @Config(qualifiers = "+sl-rSI") // the seed account's language is Slovenian
     public void addedQuestionKeepsItsDefaultTitle() {
-        anketa editor = addQuestion(editor("1"), R.id.textLayout);
+        anketa editor = addTextQuestion(editor("1"));
         assertEquals(4, list(editor).getCount());
         assertEquals("Vprašanje 4", text(list(editor).getChildAt(3), R.id.litem_zgoraj));
     }
@@ -201,7 +201,7 @@ public class SurveyEditorTest extends AppTest {
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertEquals(0, server.survey(17).getInt("active"));
 
-        editor = addQuestion(editor, R.id.textLayout);
+        editor = addTextQuestion(editor);
         assertEquals(21, server.survey(17).getJSONArray("questions").getJSONObject(0).getInt("type_code"));
         assertEquals(1, list(editor).getCount());
 

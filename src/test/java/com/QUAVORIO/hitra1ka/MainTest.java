@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.QUAVORIO.hitra1ka.System.Database;
+import com.QUAVORIO.hitra1ka.System.Network;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +73,13 @@ public class MainTest extends AppTest {
         retry.performClick();
         settle();
         follow(main, glavnoOkno.class);
+    }
+
+    @Test
+    public void postDataSendsItsBodyAndReturnsTheReply() throws Exception {
+        JSONObject login = new JSONObject().put("Login", new JSONObject().put("username", "ana").put("password", "geslo123"));
+        assertEquals("{\"error\":\"Invalid token\"}",
+                Network.postData("http://localhost:8080/admin/survey/api/api.php?action=checkLoginApp", login));
     }
 
     @Test

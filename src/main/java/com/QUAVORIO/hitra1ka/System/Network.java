@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -33,7 +35,7 @@ public class Network extends Application {
      * Returns true only when the active network is mobile or Wi-Fi and connected. With report set,
      * a failed check also shows a long toast. Any exception yields false.
      */
-    public static boolean checkMobileInternet(Context appContext, boolean report) {
+    public static boolean checkMobileInternet(final Context appContext, boolean report) {
         boolean result = false;
 
         try {
@@ -47,7 +49,13 @@ public class Network extends Application {
                     result = false;
                 }
                 if (!result && report) {
-                    Toast.makeText(appContext, appContext.getText(R.string.general_mobile_network_error).toString(), Toast.LENGTH_LONG).show();
+                    // Toasts need a looper, so the toast is shown on the main thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(appContext, appContext.getText(R.string.general_mobile_network_error).toString(), Toast.LENGTH_LONG).show();
+                        }
+                    });
                     return result;
                 }
             } else {
@@ -76,6 +84,7 @@ public class Network extends Application {
             conn.setRequestProperty("Content-Type","");
             conn.setRequestMethod("POST");
             conn.setDoInput(true);
+            conn.setDoOutput(true);
             conn.connect();
 
             BufferedWriter writer=new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(),"UTF-8"));
@@ -90,6 +99,8 @@ public class Network extends Application {
             while ((line=bufferedReader.readLine())!=null) {
                 result+=line;
             }
+            bufferedReader.close();
+            conn.disconnect();
         } catch (java.io.IOException e) {
             Log.e("hitra1ka", "Network.postData() - Error: "+e.getMessage());
             generalLib.reportCrash(e, null);

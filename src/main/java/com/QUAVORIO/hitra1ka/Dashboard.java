@@ -383,6 +383,7 @@ public class Dashboard extends AppCompatActivity{
 
                             mViewPager.setCurrentItem(currentPage);
 
+                            mViewPager.clearOnPageChangeListeners();
                             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                 @Override
                                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -399,6 +399,7 @@ public class EnOdgovorGlasovanje extends AppCompatActivity {
                 } catch (JSONException e) {
                     Log.e("hitra1ka", "updateVoting onPostExecute(): "+e);
                     generalLib.reportCrash(e, surveyResult);
+                    textViewToChange.setText(origBesed);
                 }
             }
             else{
@@ -460,11 +461,13 @@ public class EnOdgovorGlasovanje extends AppCompatActivity {
                         array_size[1] = 2;
                         //answerArray is a multidimensional String array [n][2] : [n][0]=Title and [n][1]=id
                         String [][] answerArray = new String [array_size[0]][array_size[1]];
+                        int stOdgovorov = 0;
                         for(int ii = 0; ii < jsonAnswers.length(); ii++){
                             JSONObject optionJsonObject = jsonAnswers.getJSONObject(ii);
                             if(optionJsonObject.getInt("other") != 1){
-                                answerArray[ii][0] = optionJsonObject.getString("title");
-                                answerArray[ii][1] = optionJsonObject.getString("id");
+                                answerArray[stOdgovorov][0] = optionJsonObject.getString("title");
+                                answerArray[stOdgovorov][1] = optionJsonObject.getString("id");
+                                stOdgovorov++;
                             }
                             else{//remove from answerArray
                                 String[][] newanswerArray = new String[answerArray.length - 1][2];

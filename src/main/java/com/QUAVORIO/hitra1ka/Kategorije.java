@@ -73,7 +73,7 @@ public class Kategorije extends AppCompatActivity {
 	    reminder = (Spinner) findViewById(R.id.reminder);
         other = (Switch) findViewById(R.id.other);
 
-        besevpr.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        besevpr.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         TextView textTitle = (TextView) findViewById(R.id.textTitle);
         // Only 0 selects the single-answer title. Every other value is treated as multiple
         // answers.

@@ -89,6 +89,7 @@ public class Main extends AppCompatActivity {
         // reading the saved login from it.
         Database db = new Database(Main.this);
         db.getWritableDatabase();
+        db.close();
     }
 
     void installSecurityProvider() {
@@ -388,8 +389,11 @@ public class Main extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         Log.e("hitra1ka", "Main.class onPostExecute(): " + e);
-                        // An unparseable reply is logged and reported, with no navigation.
+                        // An unparseable reply is logged and reported, and the retry button shows.
                         generalLib.reportCrash(e, result);
+                        poskusiZnovaB.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(Main.this, getString(R.string.general_remote_server_error), Toast.LENGTH_LONG).show();
                     }
                 }
             } else {

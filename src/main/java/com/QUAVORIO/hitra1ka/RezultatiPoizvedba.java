@@ -50,7 +50,7 @@ class RezultatiPoizvedba extends AsyncTask<Object, Object, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        if (result != null) {
+        if (result != null && !result.isEmpty()) {
             if (result.equals("V bazi ni podatkov o izpolnjenih anketah![]") || result.equals("V bazi ni podatkov o izpolnjenih anketah!") || result.equals("\uFEFFV bazi ni podatkov o izpolnjenih anketah![]") || result.equals("There are no completed surveys![]") || result.equals("[]")) {
                 generalLib.dismissDialog(ctx, loader);
                 alertNiRezultatov(ctx);
@@ -102,8 +102,8 @@ class RezultatiPoizvedba extends AsyncTask<Object, Object, String> {
             }
         } else {
             generalLib.dismissDialog(ctx, loader);
-            // A null reply lands here. That includes the case where doInBackground found no stored
-            // user and already sent the user to vpis.
+            // A null or empty reply lands here. That includes the case where doInBackground found
+            // no stored user and already sent the user to vpis.
             Toast.makeText(ctx, ctx.getText(R.string.general_remote_server_error).toString(), Toast.LENGTH_LONG).show();
         }
     }

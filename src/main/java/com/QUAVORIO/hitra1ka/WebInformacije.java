@@ -49,8 +49,9 @@ public class WebInformacije extends AppCompatActivity {
 
             @Override
             public void onPageStarted(final WebView view, final String url, Bitmap favicon) {
-                // A loader is shown on every page start, including reloads. onPageFinished
-                // dismisses the one held in loader.
+                // A loader is shown on every page start, including reloads and redirects. A new
+                // one replaces the last, and onPageFinished dismisses the one held in loader.
+                generalLib.dismissDialog(WebInformacije.this, loader);
                 loader = ProgressDialog.show(WebInformacije.this, "", WebInformacije.this.getResources().getString(R.string.loadPage), true);
             }
 

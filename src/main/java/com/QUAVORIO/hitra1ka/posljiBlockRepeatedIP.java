@@ -122,6 +122,7 @@ class posljiBlockRepeatedIP extends AsyncTask<String, String, String>{
             } catch (JSONException e) {
                 Log.e("hitra1ka", "posljiBlockRepeatedIP onPostExecute(): " + e);
                 generalLib.reportCrash(e, result);
+                buttonView.setChecked((blockIP == 0) ? true : false);
             }
         }
 

@@ -151,6 +151,7 @@ class posljiSprememboAktivacije extends AsyncTask<String, String, String>{
             } catch (JSONException e) {
                 Log.e("hitra1ka", "posljiSprememboAktivacije onPostExecute(): " + e);
                 generalLib.reportCrash(e, result);
+                buttonView.setChecked((active == 0) ? true : false);
             }
 
         }

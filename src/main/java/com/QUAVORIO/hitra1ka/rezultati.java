@@ -175,7 +175,7 @@ public class rezultati extends AppCompatActivity{
 					View odprtiOdgovori = null;
 					// Each choice is a separate object. A choice with "other" feeds only the
 					// open-answer view and is left out of the chart.
-					for (int is = 0; is < length; is++) {
+					for (int is = 0; is < seznamChoices.length(); is++) {
 						JSONObject choice = seznamChoices.getJSONObject(is);
 						//Printamo druge odgovore ker ne vemo kako bi z vpraNasBesM vplival pie chart...
 						if(choice.has("other")){
@@ -214,12 +214,14 @@ public class rezultati extends AppCompatActivity{
 							JSONArray vprasanjeValid = choice.getJSONArray("valid");
 							//three scopes/entities for semantics(samo za jasnost)
 							JSONObject objectValidChoices = vprasanjeValid.getJSONObject(1);
-							// The count is read from the second element of "valid".
-							frekvenca[is] = objectValidChoices.getInt("cnt");
-							N_zaN += frekvenca[is];
+							// The count is read from the second element of "valid". Choices fill
+							// frekvenca in order, without the "other" ones.
+							int st = seznam.size();
+							frekvenca[st] = objectValidChoices.getInt("cnt");
+							N_zaN += frekvenca[st];
 							//-------------------------------------
-							frekODG.put("rli_rfrekvenca", new DecimalFormat("###,###,###,##0.00").format((float) (frekvenca[is] * 100) / validCnt)+"%");
-							frekODG.put("rli_frekvenca", frekvenca[is] + "");
+							frekODG.put("rli_rfrekvenca", new DecimalFormat("###,###,###,##0.00").format((float) (frekvenca[st] * 100) / validCnt)+"%");
+							frekODG.put("rli_frekvenca", frekvenca[st] + "");
 							seznam.add(frekODG);
 						}
 					}
@@ -279,12 +281,13 @@ public class rezultati extends AppCompatActivity{
 							HashMap<String, String> frekODG = new HashMap<String, String>();
 							frekODG.put("rli_naslov", choice.getString("text"));
 							seznamStolpcev.add(choice.getString("text"));
-							frekvenca[i] = choice.getInt("cnt");
-							N_zaN += frekvenca[i];
+							int st = seznam.size();
+							frekvenca[st] = choice.getInt("cnt");
+							N_zaN += frekvenca[st];
 							
 							//-------------------------------------
-							frekODG.put("rli_rfrekvenca", new DecimalFormat("###,###,###,##0.00").format((float) (frekvenca[i] * 100) / validCnt)+"%");
-							frekODG.put("rli_frekvenca", frekvenca[i]+"");
+							frekODG.put("rli_rfrekvenca", new DecimalFormat("###,###,###,##0.00").format((float) (frekvenca[st] * 100) / validCnt)+"%");
+							frekODG.put("rli_frekvenca", frekvenca[st]+"");
 							seznam.add(frekODG);
 						}
 					}
@@ -471,7 +474,7 @@ public class rezultati extends AppCompatActivity{
         delaj.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         
         //We can't make graphs of prox answers
-        if(tip != 0 || validUnits == 0)
+        if(tip != 0 || validUnits == 0 || chartImg == null)
         	menu.findItem(R.id.deli).setVisible(false);
         
         return true;
@@ -497,7 +500,7 @@ public class rezultati extends AppCompatActivity{
 				chart.layout(0, 0, chart.getMeasuredWidth(), chart.getMeasuredHeight());
 				
 				freqImg.setBackgroundColor(Color.WHITE);
-				freqImg.measure(MeasureSpec.makeMeasureSpec(1500, MeasureSpec.EXACTLY), LinearLayout.LayoutParams.WRAP_CONTENT);
+				freqImg.measure(MeasureSpec.makeMeasureSpec(1500, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 				freqImg.layout(0, 0, freqImg.getMeasuredWidth(), freqImg.getMeasuredHeight());
 				
 				// Chart on top, frequency list below it.

@@ -18,8 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import surveyserver.SurveyServer;
 
@@ -36,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected static final File SEED = new File("stubs/server/data.json");
     protected SurveyServer server;
+    private HttpServer replies;
 
     @Before
     public void startServer() throws Exception {
@@ -47,6 +53,7 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        if (replies != null) replies.stop(0);
     }
 
     /** Restarts the server on another data file or newest app version. */
@@ -54,6 +61,19 @@ public abstract class AppTest {
         server.stop();
         server = new SurveyServer(data, version);
         server.start();
+    }
+
+    /** Puts in place of the survey server one that answers every request with body, as a faulty server would. */
+    protected void reply(String body) throws Exception {
+        server.stop();
+        replies = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8080), 0);
+        replies.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        replies.start();
     }
 
     /**

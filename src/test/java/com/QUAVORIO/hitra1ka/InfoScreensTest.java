@@ -1,13 +1,17 @@
 package com.QUAVORIO.hitra1ka;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +52,21 @@ public class InfoScreensTest extends AppTest {
         links.findViewById(R.id.povUrl).performClick();
         WebInformacije web = follow(links, WebInformacije.class);
         assertEquals("http://localhost:8080/podatki/1/9f2c41aa/", loaded(web));
+    }
+
+    /** A redirect starts the page twice; once it has loaded, no loader stays on screen. */
+    @Test
+    public void redirectedPageLeavesNoLoaderOpen() {
+        String link = "http://localhost:8080/podatki/1/9f2c41aa/";
+        WebInformacije web = start(WebInformacije.class, new Intent().putExtra("link", link));
+        WebView view = web.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, "http://localhost:8080/podatki/1/", null);
+        client.onPageStarted(view, link, null);
+        client.onPageFinished(view, link);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     private <T extends Activity> T fromDrawer(int item, Class<T> type) {

@@ -76,6 +76,17 @@ public class MainTest extends AppTest {
     }
 
     @Test
+    public void unreadableLoginReplyOffersRetry() throws Exception {
+        login();
+        reply("<html>Service unavailable</html>");
+        Main main = start(Main.class, new Intent());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.button_poskusi_znova).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.main_progressBar).getVisibility());
+        assertEquals(main.getString(R.string.general_remote_server_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void postDataSendsItsBodyAndReturnsTheReply() throws Exception {
         JSONObject login = new JSONObject().put("Login", new JSONObject().put("username", "ana").put("password", "geslo123"));
         assertEquals("{\"error\":\"Invalid token\"}",

@@ -15,12 +15,16 @@ import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.charts.PieChart;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -32,6 +36,15 @@ public class ResultsTest extends AppTest {
 
     private rezultati results(int id) {
         Dashboard d = DashboardTest.open(id, 1);
+        d.findViewById(R.id.layRezultati).performClick();
+        settle();
+        return follow(d, rezultati.class);
+    }
+
+    /** The results of survey id as the server replies them with body. */
+    private rezultati results(int id, String body) throws Exception {
+        Dashboard d = DashboardTest.open(id, 1);
+        reply(body);
         d.findViewById(R.id.layRezultati).performClick();
         settle();
         return follow(d, rezultati.class);
@@ -86,6 +99,34 @@ public class ResultsTest extends AppTest {
         assertEquals(3, ((Chart) card.getChildAt(1)).getData().getXValCount());
     }
 
+    /** "Other" choices listed first leave the choices after them their own counts. */
+    @Test
+    public void choicesAfterAnOtherChoiceKeepTheirCounts() throws Exception {
+        rezultati r = results(1, "[{\"besedilo_vprasanja\":\"Lunch?\",\"vrsta_vprasanja\":\"0\",\"odgovori\":{\"allCnt\":3,"
+                + "\"validCnt\":3,\"valid\":[{\"text\":\"Pasta\",\"cnt\":1,\"other\":\"Other\"},{\"text\":\"Soup\",\"cnt\":2},"
+                + "{\"text\":\"Salad\",\"cnt\":0}]}},{\"besedilo_vprasanja\":\"Menu?\",\"vrsta_vprasanja\":\"1\",\"odgovori\":["
+                + "{\"other\":\"Other\",\"valid\":[{\"text\":\"Fish\",\"cnt\":1}]},"
+                + "{\"naslov\":\"Soup\",\"allCnt\":3,\"validCnt\":3,\"valid\":[{\"cnt\":1},{\"cnt\":2}]},"
+                + "{\"naslov\":\"Salad\",\"allCnt\":3,\"validCnt\":3,\"valid\":[{\"cnt\":2},{\"cnt\":1}]}]}]");
+        for (int question = 0; question < 2; question++) {
+            Chart chart = (Chart) card(r, question).getChildAt(1);
+            assertEquals(Arrays.asList("Soup", "Salad"), chart.getData().getXVals());
+            assertEquals(2f, chart.getData().getDataSetByIndex(0).getYValForXIndex(0), 0f);
+            assertEquals(question, chart.getData().getDataSetByIndex(0).getYValForXIndex(1), 0f);
+        }
+    }
+
+    @Test
+    public void emptyReplyToResultsSaysTheServerFailed() throws Exception {
+        Dashboard d = DashboardTest.open(1, 1);
+        reply("");
+        d.findViewById(R.id.layRezultati).performClick();
+        settle();
+        assertEquals(d.getString(R.string.general_remote_server_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(d).getNextStartedActivity());
+    }
+
     @Test
     public void openAnswersFlipAndShowAll() {
         rezultati r = results(1);
@@ -127,6 +168,16 @@ public class ResultsTest extends AppTest {
         assertEquals("image/png", send.getType());
         File png = new File(new File(r.getCacheDir(), "images"), "results.png");
         assertNotNull(BitmapFactory.decodeFile(png.getPath()));
+    }
+
+    /** A vote whose respondents all skipped its question has no chart to share. */
+    @Test
+    public void voteWithoutValidAnswersOffersNoShare() throws Exception {
+        rezultati r = results(12, "[{\"besedilo_vprasanja\":\"Shall we go bowling?\",\"vrsta_vprasanja\":\"0\",\"odgovori\":"
+                + "{\"allCnt\":2,\"validCnt\":0,\"valid\":[{\"text\":\"Yes\",\"cnt\":0},{\"text\":\"No\",\"cnt\":0}]}}]");
+        RoboMenu menu = new RoboMenu(r);
+        r.onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.deli).isVisible());
     }
 
     @Test

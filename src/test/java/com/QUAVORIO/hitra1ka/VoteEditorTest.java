@@ -50,6 +50,16 @@ public class VoteEditorTest extends AppTest {
     }
 
     @Test
+    public void answersAfterAnOtherOptionAreAllShown() throws Exception {
+        reply("{\"title\":\"Lunch\",\"questions\":[{\"id\":5,\"page_id\":2,\"title\":\"Where?\",\"options\":["
+                + "{\"id\":\"8\",\"title\":\"Other\",\"other\":1},{\"id\":\"6\",\"title\":\"Canteen\",\"other\":0},"
+                + "{\"id\":\"7\",\"title\":\"Park\",\"other\":0}]}]}");
+        EnOdgovorGlasovanje vote = vote("12");
+        assertEquals("Canteen", ((EditText) answer(vote, 0).findViewById(R.id.novOdgovor)).getText().toString());
+        assertEquals("Park", ((EditText) answer(vote, 1).findViewById(R.id.novOdgovor)).getText().toString());
+    }
+
+    @Test
     public void editsTitleQuestionAndAnswers() throws Exception {
         EnOdgovorGlasovanje vote = vote("12");
         assertEquals("Team outing on Friday?", text(vote, R.id.grnaslov));

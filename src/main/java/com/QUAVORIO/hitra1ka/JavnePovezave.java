@@ -109,7 +109,7 @@ public class JavnePovezave extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if(result != null) {
+            if(result != null && !result.isEmpty()) {
                 // An empty array means the survey has no links yet, so the add dialog opens right
                 // away.
                 if(result.equals("[]")) {

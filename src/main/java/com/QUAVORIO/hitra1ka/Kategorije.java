@@ -110,14 +110,15 @@ public class Kategorije extends AppCompatActivity {
                 JSONArray jOdgovori = question.getJSONArray("options");
 
                 odgovoriDrop = new String[jOdgovori.length()][2];
+                int stOdgovorov = 0;
                 for (int i=0; i<jOdgovori.length(); i++) {
                     JSONObject jOdg = jOdgovori.getJSONObject(i);
                     if (jOdg.getInt("other") == 1) {
                         // the "other" option is shown separately, not in the list of answers
                         jVpr = jOdg;
-                        // Shrinking drops the last slot, so this relies on the "other" option
-                        // being last. For example, 3 options with "other" third leave rows [0] and
-                        // [1].
+                        // Shrinking drops the last slot, which is never filled: answers fill
+                        // the rows in order, so 3 options with "other" anywhere leave rows [0]
+                        // and [1].
                         String[][] novi = new String[odgovoriDrop.length-1][2];
                         System.arraycopy(odgovoriDrop, 0, novi, 0, novi.length);
                         odgovoriDrop = novi;
@@ -130,7 +131,8 @@ public class Kategorije extends AppCompatActivity {
                     } else {
                         naslovText = jOdg.getString("title");
                         idText = jOdg.getString("id");
-                        odgovoriDrop[i][0] = naslovText; odgovoriDrop[i][1] = idText;
+                        odgovoriDrop[stOdgovorov][0] = naslovText; odgovoriDrop[stOdgovorov][1] = idText;
+                        stOdgovorov++;
                     }
                 }
                 

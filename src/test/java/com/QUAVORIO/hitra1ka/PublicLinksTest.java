@@ -88,6 +88,16 @@ public class PublicLinksTest extends AppTest {
     }
 
     @Test
+    public void emptyReplySaysTheServerFailedAndCloses() throws Exception {
+        Dashboard d = DashboardTest.open(1, 1);
+        reply("");
+        d.findViewById(R.id.layPovezave).performClick();
+        JavnePovezave p = follow(d, JavnePovezave.class);
+        assertEquals(p.getString(R.string.general_remote_server_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(p.isFinishing());
+    }
+
+    @Test
     public void deleteRemovesTheLinkAndItsRow() throws Exception {
         JavnePovezave p = links(1);
         p.findViewById(R.id.izbrisiPovezava).performClick();

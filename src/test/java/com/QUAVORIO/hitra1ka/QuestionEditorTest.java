@@ -103,6 +103,18 @@ public class QuestionEditorTest extends AppTest {
         assertEquals("Tomato soup|Pasta|", titles(stored));
     }
 
+    /** Options after an "other" one are all listed, each with its own text. */
+    @Test
+    public void optionsAfterAnOtherOptionAreAllListed() {
+        login();
+        String data = "{\"id\":\"7\",\"title\":\"Menu?\",\"reminder\":0,\"options\":[{\"id\":\"10\",\"title\":\"Other\",\"other\":1},"
+                + "{\"id\":\"8\",\"title\":\"Soup\",\"other\":0},{\"id\":\"9\",\"title\":\"Salad\",\"other\":0}]}";
+        Kategorije q = start(Kategorije.class, new Intent().putExtra("id_vprasalnika", "1").putExtra("id_vprasanja", "7")
+                .putExtra("vrsta_vprasanja", 1).putExtra("data", data));
+        assertEquals("Soup", optionField(q, 0).getText().toString());
+        assertEquals("Salad", optionField(q, 1).getText().toString());
+    }
+
     @Test
     public void emptyOptionIsRefused() throws Exception {
         Kategorije q = open(0, Kategorije.class);

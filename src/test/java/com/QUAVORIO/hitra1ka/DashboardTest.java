@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the dashboard, opened with the extras a tap on a survey list row passes. */
+/** The dashboard, opened with the extras a tap on a survey list row passes. */
 public class DashboardTest extends AppTest {
 
     private static Intent extras(int id, int active) {
@@ -133,7 +133,7 @@ public class DashboardTest extends AppTest {
         assertEquals("2 2 4", text(d, R.id.dashks6) + " " + text(d, R.id.dashks5) + " " + text(d, R.id.dashksskupajustrezno));
     }
 
-    /** Issue 7 part 3: a survey (type 3) is shared with the survey template, a vote with the vote one. */
+    /** A survey (type 3) is shared with the survey template, a vote with the vote one. */
     @Test
     public void shareUsesTheSurveyOrTheVoteTemplate() {
         Dashboard d = open(1, 1);

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: about, help and the web screens, as the app opens them. */
+/** About, help and the web screens, as the app opens them. */
 public class InfoScreensTest extends AppTest {
 
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the start replays the saved login; J3: it offers a newer version. */
+/** The start replays the saved login and offers a newer version. */
 public class MainTest extends AppTest {
 
     @Test

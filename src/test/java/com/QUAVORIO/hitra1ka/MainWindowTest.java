@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 main window and its drawer, J5 home, J6 survey lists. */
+/** The main window and its drawer, home, and the survey lists. */
 @Config(qualifiers = "h2000dp")
 public class MainWindowTest extends AppTest {
     @Rule

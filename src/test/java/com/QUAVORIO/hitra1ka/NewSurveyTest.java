@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 new survey and J8 new vote, from the drawer or the home tiles of the main window. */
+/** A new survey and a new vote, from the drawer or the home tiles of the main window. */
 public class NewSurveyTest extends AppTest {
 
     private glavnoOkno window() {

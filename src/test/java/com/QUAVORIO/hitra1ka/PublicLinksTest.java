@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the public links of a survey, opened from the dashboard's Public links action. */
+/** The public links of a survey, opened from the dashboard's Public links action. */
 public class PublicLinksTest extends AppTest {
 
     private JavnePovezave links(int id) {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J10: the question editors Kategorije and Vnos, opened from a row of the survey editor. */
+/** The question editors Kategorije and Vnos, opened from a row of the survey editor. */
 @Config(qualifiers = "h1000dp")
 public class QuestionEditorTest extends AppTest {
 

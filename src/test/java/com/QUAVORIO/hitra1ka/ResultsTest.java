@@ -31,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the results, opened from the dashboard's Results action through RezultatiPoizvedba. */
+/** The results, opened from the dashboard's Results action through RezultatiPoizvedba. */
 public class ResultsTest extends AppTest {
 
     private rezultati results(int id) {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: settings, opened from the drawer of the main window. */
+/** Settings, opened from the drawer of the main window. */
 public class SettingsTest extends AppTest {
 
     @Test

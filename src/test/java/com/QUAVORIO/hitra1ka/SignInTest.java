@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: signing in through vpis, as Main opens it when no login is saved. */
+/** Signing in through vpis, as Main opens it when no login is saved. */
 public class SignInTest extends AppTest {
 
     @Test

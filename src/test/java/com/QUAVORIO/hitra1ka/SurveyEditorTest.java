@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the survey editor anketa, on a screen tall enough to show all question rows. */
+/** The survey editor anketa, on a screen tall enough to show all question rows. */
 @Config(qualifiers = "h1000dp")
 public class SurveyEditorTest extends AppTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the vote editor EnOdgovorGlasovanje on vote 12. */
+/** The vote editor EnOdgovorGlasovanje on vote 12. */
 public class VoteEditorTest extends AppTest {
 
     private static EnOdgovorGlasovanje vote(String id) {

@@ -649,9 +649,8 @@ public class Dashboard extends AppCompatActivity{
         JSONObject valid;
         JSONObject nonvalid;
         JSONObject invitation;
-        int n1;
-        int n2;
-        int n3;
+        int skupajUstrezno;
+        int skupajNeustrezno;
 
         try {
             valid = response.getJSONObject("valid");
@@ -659,8 +658,8 @@ public class Dashboard extends AppCompatActivity{
             ((TextView) status.findViewById(R.id.dashks6)).setText(valid.get("6").toString());
             ((TextView) status.findViewById(R.id.dashks5)).setText(valid.get("5").toString());
             TextView tvStatus = (TextView) status.findViewById(R.id.dashksskupajustrezno);
-            n1 = Integer.valueOf(valid.get("6").toString()).intValue() + Integer.valueOf(valid.get("5").toString()).intValue();
-            tvStatus.setText(n1 + "");
+            skupajUstrezno = Integer.valueOf(valid.get("6").toString()) + Integer.valueOf(valid.get("5").toString());
+            tvStatus.setText(skupajUstrezno + "");
             nonvalid = response.getJSONObject("nonvalid");
             ((TextView) status.findViewById(R.id.dashks6l)).setText(nonvalid.get("6l").toString());
             ((TextView) status.findViewById(R.id.dashks5l)).setText(nonvalid.get("5l").toString());
@@ -668,21 +667,21 @@ public class Dashboard extends AppCompatActivity{
             ((TextView) status.findViewById(R.id.dashks3)).setText(nonvalid.get("3").toString());
             ((TextView) status.findViewById(R.id.dashksnull)).setText(nonvalid.get("-1").toString());
             tvStatus = (TextView) status.findViewById(R.id.dashksskupajneustrezno);
-            n2 = Integer.valueOf(nonvalid.get("6l").toString()).intValue() +
-                    Integer.valueOf(nonvalid.get("5l").toString()).intValue() +
-                    Integer.valueOf(nonvalid.get("4").toString()).intValue() +
-                    Integer.valueOf(nonvalid.get("3").toString()).intValue() +
-                    Integer.valueOf(nonvalid.get("-1").toString()).intValue();
-            tvStatus.setText(n2 + "");
-            ((TextView) status.findViewById(R.id.dashksskupajanketirano)).setText((n1 + n2) + "");
+            skupajNeustrezno = Integer.valueOf(nonvalid.get("6l").toString()) +
+                    Integer.valueOf(nonvalid.get("5l").toString()) +
+                    Integer.valueOf(nonvalid.get("4").toString()) +
+                    Integer.valueOf(nonvalid.get("3").toString()) +
+                    Integer.valueOf(nonvalid.get("-1").toString());
+            tvStatus.setText(skupajNeustrezno + "");
+            ((TextView) status.findViewById(R.id.dashksskupajanketirano)).setText((skupajUstrezno + skupajNeustrezno) + "");
             invitation = response.getJSONObject("invitation");
 
             ((TextView) status.findViewById(R.id.dashks2)).setText(invitation.get("2").toString());
             ((TextView) status.findViewById(R.id.dashks1)).setText(invitation.get("1").toString());
             ((TextView) status.findViewById(R.id.dashks0)).setText(invitation.get("0").toString());
-            ((TextView) status.findViewById(R.id.dashksskupajneanketirano)).setText((Integer.valueOf(invitation.get("2").toString()).intValue()+
-                                                                                    Integer.valueOf(invitation.get("1").toString()).intValue()+
-                                                                                    Integer.valueOf(invitation.get("0").toString()).intValue())+"");
+            ((TextView) status.findViewById(R.id.dashksskupajneanketirano)).setText((Integer.valueOf(invitation.get("2").toString())+
+                                                                                    Integer.valueOf(invitation.get("1").toString())+
+                                                                                    Integer.valueOf(invitation.get("0").toString()))+"");
 
 
 
@@ -990,7 +989,6 @@ public class Dashboard extends AppCompatActivity{
     }
 
     private Map<String,Object> prepareTimelineData(JSONObject response) {
-        JSONObject dataObj;
         ArrayList<String> namesTime = new ArrayList<String>();
         ArrayList<String> namesDate = new ArrayList<String>();
         int[] valuesTime = {};
@@ -1002,19 +1000,18 @@ public class Dashboard extends AppCompatActivity{
         int izbrisan = 0;
         String prejsen = "";
         try {
-            dataObj = response;
-            valuesTime = new int[dataObj.length()];
-            valuesDate = new int[dataObj.length()];
+            valuesTime = new int[response.length()];
+            valuesDate = new int[response.length()];
 
 
             for (int i = 0; i < valuesTime.length; i++) {
                 HashMap<String, String> itemTime = new HashMap<String, String>();
                 HashMap<String, String> itemDate = new HashMap<String, String>();
-                String [] descSplit = dataObj.names().getString(i).split(" ");
+                String [] descSplit = response.names().getString(i).split(" ");
                 int time = Integer.parseInt(descSplit[1])+1;
                 descSplit[1] = descSplit[1] + ":00 - " + (time>9?time:"0"+time) + ":00";
                 description = descSplit[0] + "\n" + descSplit[1];
-                int count = dataObj.getInt(dataObj.names().getString(i));
+                int count = response.getInt(response.names().getString(i));
                 String desc = descSplit[0];
                 boolean enaka = desc.equals(prejsen);
 
@@ -1220,10 +1217,7 @@ public class Dashboard extends AppCompatActivity{
                     e.printStackTrace();
                 }
 
-                String server_response = ServerCommunication.PostDeleteVprasalnik(ctx, arr, id);
-
-
-                return server_response;
+                return ServerCommunication.PostDeleteVprasalnik(ctx, arr, id);
             } else {
                 Intent myIntent = new Intent(ctx, vpis.class);
                 ctx.startActivity(myIntent);

@@ -137,19 +137,18 @@ public class JavnePovezave extends AppCompatActivity {
                                 JSONObject jLink = jLinks.getJSONObject(i);
                                 final String hash = jLink.getString("hash");
                                 String komentar = jLink.getString("comment");
-                                final String naslovText;
+                                String naslov;
                                 // The default title applies only to links of page "data". For
                                 // other pages it stays empty unless the mode below matches.
                                 if (jLink.getString("page").equals("data")) {
-                                    naslovText = getResources().getString(R.string.podatki);
+                                    naslov = getResources().getString(R.string.podatki);
                                 } else {
-                                    naslovText = "";
+                                    naslov = "";
                                 }
                                 String addDate = jLink.getString("add_date");
                                 String email = jLink.getString("email");
                                 JSONObject jProperties = jLink.getJSONObject("properties");
                                 String mode = jProperties.getString("m");
-                                String naslov = naslovText;
 
                                 // Only these four modes get a title. An unknown mode keeps the
                                 // default from above.

@@ -213,8 +213,7 @@ public class Main extends AppCompatActivity {
      */
     private String getUpdateFileDestination() {
         String destination = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
-        String updateDest = destination + "hitra1KA-update.apk";
-        return updateDest;
+        return destination + "hitra1KA-update.apk";
     }
 
     private void updateVersionAlert() {

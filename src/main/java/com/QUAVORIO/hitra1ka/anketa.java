@@ -105,8 +105,7 @@ public class anketa extends AppCompatActivity {
                 else{
                     compoundButton.setChecked(false);
 
-                    Toast toast1 = Toast.makeText(anketa.this, getText(R.string.dodajteVprasanje).toString(), Toast.LENGTH_LONG);
-                    toast1.show();
+                    Toast.makeText(anketa.this, getText(R.string.dodajteVprasanje).toString(), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -232,8 +231,7 @@ public class anketa extends AppCompatActivity {
             }
             else {
                 generalLib.dismissDialog(anketa.this, loader);
-                Toast toast1 = Toast.makeText(anketa.this, getText(R.string.general_remote_server_error).toString(), Toast.LENGTH_LONG);
-                toast1.show();
+                Toast.makeText(anketa.this, getText(R.string.general_remote_server_error).toString(), Toast.LENGTH_LONG).show();
 
                 nazaj();
             }
@@ -491,8 +489,7 @@ public class anketa extends AppCompatActivity {
                 }
             }
             else {
-                Toast toast1 = Toast.makeText(anketa.this, getText(R.string.general_remote_server_error).toString(), Toast.LENGTH_LONG);
-                toast1.show();
+                Toast.makeText(anketa.this, getText(R.string.general_remote_server_error).toString(), Toast.LENGTH_LONG).show();
 
                 //MANUALLY REVERSE POSITIONS
                 DragNDropSimpleAdapter.setmPosition(endPosition, startPosition);
@@ -696,8 +693,7 @@ public class anketa extends AppCompatActivity {
                 else if(textViewToChange == zakljucek)
                     zakljucekNi.setVisibility( (OrigVisible!=View.VISIBLE)?View.VISIBLE:View.INVISIBLE);
 
-                Toast toast1 = Toast.makeText(anketa.this, getText(R.string.general_remote_server_error).toString(), Toast.LENGTH_LONG);
-                toast1.show();
+                Toast.makeText(anketa.this, getText(R.string.general_remote_server_error).toString(), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -795,8 +791,7 @@ public class anketa extends AppCompatActivity {
                 }
             }
             else {
-                Toast toast1 = Toast.makeText(anketa.this, getText(R.string.general_remote_server_error).toString(), Toast.LENGTH_LONG);
-                toast1.show();
+                Toast.makeText(anketa.this, getText(R.string.general_remote_server_error).toString(), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -976,8 +971,7 @@ public class anketa extends AppCompatActivity {
                 }
             }
             else {
-                Toast toast1 = Toast.makeText(ctx, ctx.getText(R.string.general_remote_server_error).toString(), Toast.LENGTH_LONG);
-                toast1.show();
+                Toast.makeText(ctx, ctx.getText(R.string.general_remote_server_error).toString(), Toast.LENGTH_LONG).show();
             }
         }
 

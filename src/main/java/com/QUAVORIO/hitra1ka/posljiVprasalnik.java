@@ -73,8 +73,7 @@ public class posljiVprasalnik extends AsyncTask<String, String, String> {
 			e.printStackTrace();
 		}
 		
-		String res = ServerCommunication.PostVprasalnik(ctx, postVprasalnik);
-		return res;
+		return ServerCommunication.PostVprasalnik(ctx, postVprasalnik);
 	}
 	
 	@Override

@@ -153,9 +153,8 @@ public class vprasanjaLib
         EditText novOdg = odgovor.findViewById(R.id.novOdgovor);
         novOdg.setText(odgovor_text);
 
-        final String odgovor_text_copy = odgovor_text;
         novOdg.addTextChangedListener(new optionTextWatcher(ctx, novOdg, layout_odgovori, tip, id_ankete, id_vprasanja));
-        vprasanjaLib.setOptionFocusListener(ctx, id_ankete, novOdg, odgovor_text_copy, odgovor_id, id_vprasanja);
+        vprasanjaLib.setOptionFocusListener(ctx, id_ankete, novOdg, odgovor_text, odgovor_id, id_vprasanja);
 
         layout_odgovori.addView(odgovor);
 
@@ -449,7 +448,7 @@ public class vprasanjaLib
                                 int selectionIndex = classTypesList.indexOf(origValue);
                                 // origValue is looked up by text because this field is saved as
                                 // the entry text, not its position.
-                                classTypeSpinner.setSelection((int)selectionIndex, false);
+                                classTypeSpinner.setSelection(selectionIndex, false);
                                 break;
                             case "other":
                                 CompoundButton drugo = (CompoundButton) view;
@@ -465,7 +464,7 @@ public class vprasanjaLib
                                     secondView.setVisibility(View.GONE);
                                     drugo.setChecked(false);
                                 }
-                                setOtherOnCheckedChangeListener(ctx, id_ankete, (CompoundButton) drugo, value, "2", id_vprasanja, secondView);
+                                setOtherOnCheckedChangeListener(ctx, id_ankete, drugo, value, "2", id_vprasanja, secondView);
                                 break;
                         }
                     }
@@ -488,7 +487,7 @@ public class vprasanjaLib
                                 Spinner classTypeSpinner = (Spinner) view;
                                 List<String> classTypesList = Arrays.asList(ctx.getResources().getStringArray(R.array.velikosti_polja));
                                 int selectionIndex = classTypesList.indexOf(origValue);
-                                classTypeSpinner.setSelection((int)selectionIndex, false);
+                                classTypeSpinner.setSelection(selectionIndex, false);
                                 break;
                             case "other":
                                 CompoundButton drugo = (CompoundButton) view;
@@ -504,7 +503,7 @@ public class vprasanjaLib
                                     secondView.setVisibility(View.GONE);
                                     drugo.setChecked(false);
                                 }
-                                setOtherOnCheckedChangeListener(ctx, id_ankete, (CompoundButton) drugo, value, "2", id_vprasanja, secondView);
+                                setOtherOnCheckedChangeListener(ctx, id_ankete, drugo, value, "2", id_vprasanja, secondView);
                                 break;
                         }
                     }
@@ -534,7 +533,7 @@ public class vprasanjaLib
                         Spinner classTypeSpinner = (Spinner) view;
                         List<String> classTypesList = Arrays.asList(ctx.getResources().getStringArray(R.array.velikosti_polja));
                         int selectionIndex = classTypesList.indexOf(origValue);
-                        classTypeSpinner.setSelection((int)selectionIndex, false);
+                        classTypeSpinner.setSelection(selectionIndex, false);
                         break;
                     case "other":
                         CompoundButton drugo = (CompoundButton) view;
@@ -550,7 +549,7 @@ public class vprasanjaLib
                             secondView.setVisibility(View.GONE);
                             drugo.setChecked(false);
                         }
-                        setOtherOnCheckedChangeListener(ctx, id_ankete, (CompoundButton) drugo, value, "2", id_vprasanja, secondView);
+                        setOtherOnCheckedChangeListener(ctx, id_ankete, drugo, value, "2", id_vprasanja, secondView);
                         break;
                 }
 

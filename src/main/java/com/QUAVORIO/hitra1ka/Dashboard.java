@@ -108,12 +108,12 @@ public class Dashboard extends AppCompatActivity{
     View.OnClickListener povezaveClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent ip = new Intent(Dashboard.this, JavnePovezave.class);
-            ip.putExtra("id", sid_vprasalnika);
-            ip.putExtra("ime", ime);
+            Intent intent = new Intent(Dashboard.this, JavnePovezave.class);
+            intent.putExtra("id", sid_vprasalnika);
+            intent.putExtra("ime", ime);
 
             if (Network.checkMobileInternet(Dashboard.this, true)) {
-                startActivity(ip);
+                startActivity(intent);
                 generalLib.finishNaprej(Dashboard.this, false);
             }
         }
@@ -257,11 +257,11 @@ public class Dashboard extends AppCompatActivity{
     }
 
     private void canNotShowResultsDialog() {
-        String myStr = getString(R.string.notResultsOpozoriloText, getString(R.string.povezave));
+        String message = getString(R.string.notResultsOpozoriloText, getString(R.string.povezave));
         final AlertDialog myDialog = new AlertDialog.Builder(Dashboard.this)
                 .setTitle(R.string.not_results_survey)
                 .setPositiveButton(R.string.vredu, null)
-                .setMessage(myStr)
+                .setMessage(message)
                 .create();
 
         myDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -445,18 +445,18 @@ public class Dashboard extends AppCompatActivity{
         @Override
         protected String doInBackground(Object... params) {
             String server_response = null;
-            String[] newData = Database.getData(Dashboard.this, "uporabnik", new String[]{"uporabnisko_ime", "geslo"}, null);
-            if (newData != null) {
-                JSONObject arr = new JSONObject();
+            String[] userInfo = Database.getData(Dashboard.this, "uporabnik", new String[]{"uporabnisko_ime", "geslo"}, null);
+            if (userInfo != null) {
+                JSONObject jsonPost = new JSONObject();
                 JSONObject loginData = new JSONObject();
                 try {
-                    loginData.put("username", newData[0]);
-                    if (newData[1].equals(getString(R.string.special_login_key)))
-                        loginData.put("special_login", newData[1]);
+                    loginData.put("username", userInfo[0]);
+                    if (userInfo[1].equals(getString(R.string.special_login_key)))
+                        loginData.put("special_login", userInfo[1]);
                     else
-                        loginData.put("password", newData[1]);
-                    arr.put("Login", loginData);
-                    server_response = ServerCommunication.PostDashboardVprasalnika(Dashboard.this, arr, id);
+                        loginData.put("password", userInfo[1]);
+                    jsonPost.put("Login", loginData);
+                    server_response = ServerCommunication.PostDashboardVprasalnika(Dashboard.this, jsonPost, id);
 
                     if (server_response != null) {
 
@@ -466,8 +466,8 @@ public class Dashboard extends AppCompatActivity{
                         if (response.has("statuses")) {
                             JSONObject valid = response.getJSONObject("statuses").getJSONObject("valid");
                             validAnswers = Integer.valueOf(valid.get("6").toString()) + Integer.valueOf(valid.get("5").toString());
-                            JSONObject myObj = response.getJSONObject("info").getJSONArray("surveys").getJSONObject(0);
-                            answers = myObj.getInt("answers");
+                            JSONObject vprasalnik = response.getJSONObject("info").getJSONArray("surveys").getJSONObject(0);
+                            answers = vprasalnik.getInt("answers");
                             if (response.get("datetime") instanceof JSONObject) {
                                 timelineDataMap = prepareTimelineData(response.getJSONObject("datetime"));
                             }
@@ -502,15 +502,15 @@ public class Dashboard extends AppCompatActivity{
         ((LinearLayout)objava.findViewById(R.id.layPredogled)).setOnClickListener(predogledClick);
         ((LinearLayout)objava.findViewById(R.id.layPovezave)).setOnClickListener(povezaveClick);
         ((LinearLayout)objava.findViewById(R.id.layIzbrisi)).setOnClickListener(izbrisiClick);
-        LinearLayout lr = ((LinearLayout)objava.findViewById(R.id.layRezultati));
-        lr.setOnClickListener(rezultatiClick);
+        LinearLayout layRezultati = ((LinearLayout)objava.findViewById(R.id.layRezultati));
+        layRezultati.setOnClickListener(rezultatiClick);
 
-        lr.setVisibility(View.VISIBLE);
+        layRezultati.setVisibility(View.VISIBLE);
 
-        LinearLayout le = ((LinearLayout)objava.findViewById(R.id.layEdit));
-        le.setOnClickListener(editClick);
+        LinearLayout layEdit = ((LinearLayout)objava.findViewById(R.id.layEdit));
+        layEdit.setOnClickListener(editClick);
 
-        le.setVisibility(View.VISIBLE);
+        layEdit.setVisibility(View.VISIBLE);
 
         ((LinearLayout)objava.findViewById(R.id.layKopiraj)).setOnClickListener(kopirajClick);
 
@@ -562,15 +562,15 @@ public class Dashboard extends AppCompatActivity{
                 String[] dataZPrvi = v_time_first.split(" ");
                 String[] dataZZadnji = v_time_last.split(" ");
                 ((TextView) info.findViewById(R.id.dashPrviDatum)).setText(dataZPrvi[0]);
-                TextView tv3 = (TextView) info.findViewById(R.id.dashPrviUra);
+                TextView prviUra = (TextView) info.findViewById(R.id.dashPrviUra);
 
                 if (dataZPrvi.length > 1)
-                    tv3.setText(dataZPrvi[1]);
+                    prviUra.setText(dataZPrvi[1]);
                 ((TextView) info.findViewById(R.id.dashZadnjiDatum)).setText(dataZZadnji[0]);
-                TextView tv4 = (TextView) info.findViewById(R.id.dashZadnjiUra);
+                TextView zadnjiUra = (TextView) info.findViewById(R.id.dashZadnjiUra);
 
                 if (dataZZadnji.length > 1)
-                    tv4.setText(dataZZadnji[1]);
+                    zadnjiUra.setText(dataZZadnji[1]);
 
                 ((RelativeLayout)info.findViewById(R.id.layDashPrvi)).setVisibility(View.VISIBLE);
                 ((RelativeLayout)info.findViewById(R.id.layDashZadnji)).setVisibility(View.VISIBLE);
@@ -612,10 +612,10 @@ public class Dashboard extends AppCompatActivity{
             ((TextView)info.findViewById(R.id.dashAktivnost)).setText(trajanje);
             String[] dataZDat = i_time.split(" ");
             ((TextView) info.findViewById(R.id.dashUstvarjenoDatum)).setText(dataZDat[0]);
-            TextView tv3 = (TextView) info.findViewById(R.id.dashUstvarjenoUra);
+            TextView ustvarjenoUra = (TextView) info.findViewById(R.id.dashUstvarjenoUra);
 
             if (dataZDat.length > 1)
-                tv3.setText(dataZDat[1]);
+                ustvarjenoUra.setText(dataZDat[1]);
             if (tip == 0) {
                 tipV = getResources().getString(R.string.tipGlasovanje);
             } else if (tip == 1) {
@@ -1127,13 +1127,13 @@ public class Dashboard extends AppCompatActivity{
         return timeline;
     }
 
-    private void changeListView(LinearLayout zaGraf, List<HashMap<String, String>> seznamDate) {
+    private void changeListView(LinearLayout zaGraf, List<HashMap<String, String>> seznam) {
         NonScrollListView znesek = (NonScrollListView)zaGraf.getChildAt(zaGraf.getChildCount()-1);
         String[] from = new String[]{"rli_naslov", "rli_rfrekvenca", "rli_frekvenca"};
         int[] to = new int[]{R.id.rli_naslov, R.id.rli_rfrekvenca, R.id.rli_frekvenca};
         // prepare the list adapter and set it
 
-        RezultatiVprasanjeSimpleAdapter adapter = new RezultatiVprasanjeSimpleAdapter(Dashboard.this, seznamDate, R.layout.list_item_rezultati_vprasanje, from, to, grafiLib.barve());
+        RezultatiVprasanjeSimpleAdapter adapter = new RezultatiVprasanjeSimpleAdapter(Dashboard.this, seznam, R.layout.list_item_rezultati_vprasanje, from, to, grafiLib.barve());
         znesek.setAdapter(adapter);
     }
 
@@ -1200,24 +1200,24 @@ public class Dashboard extends AppCompatActivity{
 
         @Override
         protected String doInBackground(Object... params) {
-            String[] newData = Database.getData(ctx, "uporabnik", new String[]{"uporabnisko_ime", "geslo"}, null);
-            if (newData != null) {
-                JSONObject arr = new JSONObject();
+            String[] userInfo = Database.getData(ctx, "uporabnik", new String[]{"uporabnisko_ime", "geslo"}, null);
+            if (userInfo != null) {
+                JSONObject jsonPost = new JSONObject();
                 JSONObject loginData = new JSONObject();
 
                 try {
-                    loginData.put("username", newData[0]);
-                    if (newData[1].equals(ctx.getString(R.string.special_login_key)))
-                        loginData.put("special_login", newData[1]);
+                    loginData.put("username", userInfo[0]);
+                    if (userInfo[1].equals(ctx.getString(R.string.special_login_key)))
+                        loginData.put("special_login", userInfo[1]);
                     else
-                        loginData.put("password", newData[1]);
-                    arr.put("Login", loginData);
+                        loginData.put("password", userInfo[1]);
+                    jsonPost.put("Login", loginData);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                return ServerCommunication.PostDeleteVprasalnik(ctx, arr, id);
+                return ServerCommunication.PostDeleteVprasalnik(ctx, jsonPost, id);
             } else {
                 Intent myIntent = new Intent(ctx, vpis.class);
                 ctx.startActivity(myIntent);

@@ -167,7 +167,7 @@ public class anketa extends AppCompatActivity {
                 try{
                     JSONObject jObject = new JSONObject(data);
                     if (jObject.has("title")) {
-                        JSONArray jOpts;
+                        JSONArray jVprasanja;
 
                         if (jObject.has("link")) {
                             survey_link = jObject.getString("link");
@@ -193,10 +193,10 @@ public class anketa extends AppCompatActivity {
 
                         HashMap<String, String> map;
 
-                        jOpts = jObject.getJSONArray("questions");
-                        for (int i=0; i < jOpts.length(); i++){
+                        jVprasanja = jObject.getJSONArray("questions");
+                        for (int i=0; i < jVprasanja.length(); i++){
                             map = new HashMap<String, String>();
-                            JSONObject json_data =  new JSONObject(jOpts.getJSONObject(i).toString());
+                            JSONObject json_data =  new JSONObject(jVprasanja.getJSONObject(i).toString());
                             map.put("ime", json_data.getString("title"));
                             map.put("id", json_data.getString("id"));
                             map.put("tip", json_data.getString("type_code"));
@@ -205,7 +205,7 @@ public class anketa extends AppCompatActivity {
                             fillMaps.add(map);
                         }
 
-                        if(jOpts.length() > 0){
+                        if(jVprasanja.length() > 0){
                             createSeznam(fillMaps);
                         }
                         else{
@@ -628,13 +628,13 @@ public class anketa extends AppCompatActivity {
         String  snaslov;
         String  suvod;
         String  szakljucek;
-        int  izakljucekNi;
-        int  iuvodNi;
+        int  izakljucekPrikazan;
+        int  iuvodPrikazan;
 
-        private updateSurvey(TextView tvTC, String origBes, int OV){
-            textViewToChange = tvTC;
-            origBesed = origBes;
-            OrigVisible = OV;
+        private updateSurvey(TextView textViewToChange, String origBesed, int origVisible){
+            this.textViewToChange = textViewToChange;
+            this.origBesed = origBesed;
+            OrigVisible = origVisible;
         }
 
         @Override
@@ -643,8 +643,8 @@ public class anketa extends AppCompatActivity {
             snaslov = naslov.getText().toString();
             suvod = uvod.getText().toString();
             szakljucek = zakljucek.getText().toString();
-            izakljucekNi = (zakljucek.getVisibility() == View.INVISIBLE)?0:1;
-            iuvodNi = (uvod.getVisibility() == View.INVISIBLE)?0:1;
+            izakljucekPrikazan = (zakljucek.getVisibility() == View.INVISIBLE)?0:1;
+            iuvodPrikazan = (uvod.getVisibility() == View.INVISIBLE)?0:1;
         }
 
         @Override
@@ -704,8 +704,8 @@ public class anketa extends AppCompatActivity {
                 jsonPost.put("title", snaslov);
                 jsonPost.put("introduction", suvod);
                 jsonPost.put("conclusion", szakljucek);
-                jsonPost.put("show_intro", iuvodNi);
-                jsonPost.put("show_concl", izakljucekNi);
+                jsonPost.put("show_intro", iuvodPrikazan);
+                jsonPost.put("show_concl", izakljucekPrikazan);
                 String[] userInfo = Database.getData(anketa.this, "uporabnik", new String[]{"uporabnisko_ime", "geslo"}, null);
                 if(userInfo == null){
                     return null;
@@ -936,23 +936,23 @@ public class anketa extends AppCompatActivity {
                 try{
                     JSONObject jObject = new JSONObject(data);
                     if(jObject.has("id")){
-                        String type = jObject.getString("id");
+                        String novId = jObject.getString("id");
 
-                        Intent activity;
+                        Intent intent;
                         if(mobile_created){
                             if(tip == 0)
-                                activity = new Intent(ctx, EnOdgovorGlasovanje.class);
+                                intent = new Intent(ctx, EnOdgovorGlasovanje.class);
                             else
-                                activity = new Intent(ctx, anketa.class);
+                                intent = new Intent(ctx, anketa.class);
                         }
                         else{
-                            activity = new Intent(ctx, Dashboard.class);
+                            intent = new Intent(ctx, Dashboard.class);
                         }
 
-                        activity.putExtra("id_vprasalnika", type)
+                        intent.putExtra("id_vprasalnika", novId)
                             .putExtra("mobile_created", (mobile_created)?1:0)
                             .putExtra("active", 0);
-                        ctx.startActivity(activity);
+                        ctx.startActivity(intent);
                         generalLib.finishNaprej(ctx, true);
                     }
                     else if(jObject.has("error")){

@@ -44,8 +44,8 @@ public class OdprtiOdgovori extends AppCompatActivity {
         text.setText(generalLib.fromHtml(name));
 
         if (seznam != null) {
-            StableArrayAdapter adapterX = new StableArrayAdapter(this, R.layout.list_item_rezultati_odprti_odgovori, seznam);
-            lv.setAdapter(adapterX);
+            StableArrayAdapter adapter = new StableArrayAdapter(this, R.layout.list_item_rezultati_odprti_odgovori, seznam);
+            lv.setAdapter(adapter);
         }
     }
 

@@ -134,8 +134,8 @@ class RezultatiPoizvedba extends AsyncTask<Object, Object, String> {
 
             return ServerCommunication.PostRezultati(ctx, jsonFinal, idServer);
         } else {
-            Intent vpis = new Intent(ctx, vpis.class);
-            ctx.startActivity(vpis);
+            Intent intent = new Intent(ctx, vpis.class);
+            ctx.startActivity(intent);
             generalLib.finishNazaj(ctx);
             return null;
         }

@@ -381,11 +381,11 @@ public class rezultati extends AppCompatActivity{
 	/**
 	 * Kreira vpogled za odgovore na Drugo ali ProstiOdgovor
 	 * @param vprasanjeValid odgovori
-	 * @param vrsta besedilo vprasanja za seznam vseh odgovorov
+	 * @param besediloVprasanja besedilo vprasanja za seznam vseh odgovorov
 	 * @param nalVpr predpona pred vsakim odgovorom v flipperju
 	 * @return vpogled z odgovori
 	 */
-	private View kreirajOdptreVpogled(JSONArray vprasanjeValid, String vrsta, String nalVpr){
+	private View kreirajOdptreVpogled(JSONArray vprasanjeValid, final String besediloVprasanja, String nalVpr){
 		// Builds the flipper view of answers plus prev, next and show-all buttons.
 		int stRespondentov = vprasanjeValid.length();
 		View prOg = View.inflate(this, R.layout.rezultati_odprti, null);
@@ -432,7 +432,6 @@ public class rezultati extends AppCompatActivity{
 			}
 		});
 		
-		final String besediloVprasanja = vrsta;
 		Button showAll = (Button) prOg.findViewById(R.id.showAll);
 		showAll.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -63,7 +63,7 @@ public class MyChartGestureListener implements OnChartGestureListener {
      */
     public static void changeChart(Context ctx, Chart chart, int spinnerPosition, Spinner spinner){
 
-        Chart mChart = null;
+        Chart novChart = null;
         if(!(chart == null || chart.isEmpty())) {
 
             ChartData chartData = chart.getData();
@@ -82,60 +82,60 @@ public class MyChartGestureListener implements OnChartGestureListener {
 
             // The tag must be an Integer. An unset tag fails here.
             int chartTag = (int)chart.getTag();
-            LinearLayout g = (LinearLayout)chart.getParent();
+            LinearLayout kartica = (LinearLayout)chart.getParent();
             if( (spinnerPosition == -1 && chartTag == 4) || spinnerPosition == 0 ) { //stolpci
-                mChart = new BarChart(ctx);
-                grafiLib.nastavitveStolpcev(ctx, (BarChart) mChart, yVals, new ArrayList<>(chartData.getXVals()), sum, spinner);
-                mChart.setTag(1);
+                novChart = new BarChart(ctx);
+                grafiLib.nastavitveStolpcev(ctx, (BarChart) novChart, yVals, new ArrayList<>(chartData.getXVals()), sum, spinner);
+                novChart.setTag(1);
                 if(spinner != null) {
                     // The listener is detached before setSelection so the selection made here does
                     // not call changeChart again. It is then reattached and bound to the new
                     // chart.
                     spinner.setOnItemSelectedListener(null);
                     spinner.setSelection(0, true);
-                    grafiLib.setSpinnerGrafListener(ctx, spinner, mChart);
+                    grafiLib.setSpinnerGrafListener(ctx, spinner, novChart);
                 }
             }
             else if( (spinnerPosition == -1 && chartTag == 1) || spinnerPosition == 1 ) { //ležeči stolpci
-                mChart = new HorizontalBarChart(ctx);
-                grafiLib.nastavitveHorizontal(ctx, (HorizontalBarChart) mChart, yVals, new ArrayList<>(chartData.getXVals()), sum, spinner);
-                mChart.setTag(3);
+                novChart = new HorizontalBarChart(ctx);
+                grafiLib.nastavitveHorizontal(ctx, (HorizontalBarChart) novChart, yVals, new ArrayList<>(chartData.getXVals()), sum, spinner);
+                novChart.setTag(3);
                 if(spinner != null) {
                     spinner.setOnItemSelectedListener(null);
                     spinner.setSelection(1, true);
-                    grafiLib.setSpinnerGrafListener(ctx, spinner, mChart);
+                    grafiLib.setSpinnerGrafListener(ctx, spinner, novChart);
                 }
             }
             else if( (spinnerPosition == -1 && chartTag == 0) || spinnerPosition == 3) {
-                mChart = new PieChart(ctx);
-                grafiLib.nastavitvePite(ctx, (PieChart) mChart,  yVals, new ArrayList<>(chartData.getXVals()), sum, false, spinner);
-                mChart.setTag(4);
+                novChart = new PieChart(ctx);
+                grafiLib.nastavitvePite(ctx, (PieChart) novChart,  yVals, new ArrayList<>(chartData.getXVals()), sum, false, spinner);
+                novChart.setTag(4);
                 if(spinner != null) {
                     spinner.setOnItemSelectedListener(null);
                     spinner.setSelection(3, true);
-                    grafiLib.setSpinnerGrafListener(ctx, spinner, mChart);
+                    grafiLib.setSpinnerGrafListener(ctx, spinner, novChart);
                 }
             }
             else if( (spinnerPosition == -1 && chartTag == 3) || spinnerPosition == 2 ) {
-                mChart = new PieChart(ctx);
-                grafiLib.nastavitvePite(ctx, (PieChart) mChart, yVals, new ArrayList<>(chartData.getXVals()), sum, true, spinner);
-                mChart.setTag(0);
+                novChart = new PieChart(ctx);
+                grafiLib.nastavitvePite(ctx, (PieChart) novChart, yVals, new ArrayList<>(chartData.getXVals()), sum, true, spinner);
+                novChart.setTag(0);
                 if(spinner != null) {
                     spinner.setOnItemSelectedListener(null);
                     spinner.setSelection(2, true);
-                    grafiLib.setSpinnerGrafListener(ctx, spinner, mChart);
+                    grafiLib.setSpinnerGrafListener(ctx, spinner, novChart);
                 }
             }
 
-            if(mChart != null) {
-                mChart.setLayoutParams(grafiLib.LayParChart(ctx));
+            if(novChart != null) {
+                novChart.setLayoutParams(grafiLib.LayParChart(ctx));
                 // The new chart goes in at index 1 and the old one is only hidden, at index 2.
                 // Once there are more than 6 children, the view at index 3 is dropped, so hidden
                 // charts do not pile up.
-                g.addView(mChart, 1);
+                kartica.addView(novChart, 1);
                 chart.setVisibility(View.GONE);
-                if(g.getChildCount() > 6) {
-                    g.removeViewAt(3);
+                if(kartica.getChildCount() > 6) {
+                    kartica.removeViewAt(3);
                 }
             }
         }

@@ -136,9 +136,9 @@ public class grafiLib {
 
         int maximum = getMaxLables(yVals);
 
-        Typeface rubik = rezultati.typeface;
+        Typeface typeface = rezultati.typeface;
         YAxis leftAxis = mChart.getAxisLeft();
-        leftAxis.setTypeface(rubik);
+        leftAxis.setTypeface(typeface);
         leftAxis.setLabelCount(maximum, false);
         leftAxis.setValueFormatter(new MyYAxisValueFormatter());
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
@@ -151,7 +151,7 @@ public class grafiLib {
 
         YAxis rightAxis = mChart.getAxisRight();
         rightAxis.setDrawGridLines(false);
-        rightAxis.setTypeface(rubik);
+        rightAxis.setTypeface(typeface);
         rightAxis.setLabelCount(maximum, false);
         rightAxis.setValueFormatter(new MyYAxisValueFormatter());
         rightAxis.setSpaceTop(15f);
@@ -188,13 +188,13 @@ public class grafiLib {
         xAxis.setDrawAxisLine(true);
         xAxis.setDrawGridLines(false);
 
-        Typeface rubik = rezultati.typeface;
+        Typeface typeface = rezultati.typeface;
 
         int maximum = getMaxLables(yVals);
 
 
         YAxis leftAxis = mChart.getAxisLeft();
-        leftAxis.setTypeface(rubik);
+        leftAxis.setTypeface(typeface);
         leftAxis.setDrawAxisLine(true);
         leftAxis.setDrawGridLines(true);
         leftAxis.setGridLineWidth(0.3f);
@@ -207,7 +207,7 @@ public class grafiLib {
         }
 
         YAxis rightAxis = mChart.getAxisRight();
-        rightAxis.setTypeface(rubik);
+        rightAxis.setTypeface(typeface);
         rightAxis.setDrawAxisLine(true);
         rightAxis.setDrawGridLines(true);
         rightAxis.setLabelCount(maximum, false);
@@ -321,13 +321,13 @@ public class grafiLib {
         // This uses xdpi, the physical pixels per inch across the screen, not the logical density.
         // The result is 300 units at 160 per inch, measured by real pixel pitch: xdpi 320 gives
         // 320 / 160 × 300 = 600 px.
-        float density = dm.xdpi;
-        int height = Math.round(density / DisplayMetrics.DENSITY_DEFAULT * 300);
+        float xdpi = dm.xdpi;
+        int height = Math.round(xdpi / DisplayMetrics.DENSITY_DEFAULT * 300);
 
         return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
     }
 
-    public static Chart vrniChart(Context ctx, int position, int[] yVals, ArrayList<String> xVals, int sum, Spinner spinner){
+    public static Chart vrniChart(Context ctx, int stVrednosti, int[] yVals, ArrayList<String> xVals, int sum, Spinner spinner){
 
         BarChart barChart = new BarChart(ctx);
         barChart.setLayoutParams(grafiLib.LayParChart(ctx));

@@ -248,10 +248,10 @@ public class generalLib {
     }
 
     /**
-     * ac selects the text. 2 and 3 use the survey template, 0 the voting template, and any other value
+     * tip selects the text. 2 and 3 use the survey template, 0 the voting template, and any other value
      * uses naslovAnkete as the subject and navaden, a newline and the link as the body.
      */
-    public static void deliPreko(final Context c, String link, String naslovAnkete, int ac, String navaden)
+    public static void deliPreko(final Context c, String link, String naslovAnkete, int tip, String navaden)
     {
         if(Network.checkMobileInternet(c, true))
         {
@@ -261,13 +261,13 @@ public class generalLib {
             String subject;
             String msg;
 
-            if(ac == 2 || ac == 3)
+            if(tip == 2 || tip == 3)
             {
                 subject = c.getText(R.string.objaviAnketoSubject).toString();
                 // The survey template is formatted with two arguments, the title and then the
                 // link. The voting template takes only the link.
                 msg = String.format(c.getText(R.string.objaviAnketoBesedilo).toString(), naslovAnkete, link);
-            } else if(ac == 0)
+            } else if(tip == 0)
             {
                 subject = c.getText(R.string.objaviGlasovanjeSubject).toString();
                 msg = String.format(c.getText(R.string.objaviGlasovanjeBesedilo).toString(), link);
@@ -405,12 +405,12 @@ public class generalLib {
     }
 
     /**
-     * Despite the parameter name, the value is read as dp and the result is in pixels, truncated.
+     * The value is read as dp and the result is in pixels, truncated.
      * For example, 10 at density 2.0 gives 20.
      */
-    public static int getDP(Context context,int pixels)
+    public static int getDP(Context context,int dp)
     {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixels, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /**

@@ -29,9 +29,9 @@ public class navigation {
 
         Random r = new Random();
         // nextInt(898) yields 0 to 897, so the suffix is always a number from 101 to 998.
-        int ng = r.nextInt(898) + 101;
+        int stevilka = r.nextInt(898) + 101;
 
-        naslov.setText(ctx.getText(glasovanje ? R.string.privzetNaslovGlasovanja : R.string.privzetNaslovAnkete).toString() + " " + ng);
+        naslov.setText(ctx.getText(glasovanje ? R.string.privzetNaslovGlasovanja : R.string.privzetNaslovAnkete).toString() + " " + stevilka);
         naslov.requestFocus();
 
         final InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -200,8 +200,8 @@ public class vprasanjaLib
         {
             public void onFocusChange(View v, boolean hasFocus)
             {
-                EditText novOdg = (EditText) v;
-                String text = novOdg.getText().toString();
+                EditText naslovVprasanja = (EditText) v;
+                String text = naslovVprasanja.getText().toString();
 
                 // Same rules as for options: only a changed title is sent on focus loss, and an
                 // empty title is refused and restored.
@@ -209,12 +209,12 @@ public class vprasanjaLib
                 {
                     if (text.equals(""))
                     {
-                        novOdg.setText(vprasanje_name_text);
+                        naslovVprasanja.setText(vprasanje_name_text);
                         Toast.makeText(ctx, ctx.getText(R.string.poljePrazno).toString(),Toast.LENGTH_LONG).show();
                     }
                     else
                     {
-                        new updateQuestion(ctx, id_ankete, id_vprasanja, text, "title", vprasanje_name_text, novOdg, null).execute();
+                        new updateQuestion(ctx, id_ankete, id_vprasanja, text, "title", vprasanje_name_text, naslovVprasanja, null).execute();
                     }
                 }
             }
@@ -236,9 +236,9 @@ public class vprasanjaLib
         });
     }
 
-    public static void setVelPoljaSelectedListener(final Activity ctx, final String id_ankete, final Spinner classTypeSpinner, final String classTypeSelection, String tip, final String id_vprasanja)
+    public static void setVelPoljaSelectedListener(final Activity ctx, final String id_ankete, final Spinner velPoljaSpinner, final String origVelPolja, String tip, final String id_vprasanja)
     {
-        classTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+        velPoljaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
             {
@@ -246,14 +246,14 @@ public class vprasanjaLib
                 // finds it again by looking origValue up in R.array.velikosti_polja, so the value
                 // must be one of those entries.
                 String vel_polja = parent.getItemAtPosition(pos).toString();
-                new updateQuestion(ctx, id_ankete, id_vprasanja, vel_polja, "taSize", classTypeSelection, classTypeSpinner, null).execute();
+                new updateQuestion(ctx, id_ankete, id_vprasanja, vel_polja, "taSize", origVelPolja, velPoljaSpinner, null).execute();
             }
 
             public void onNothingSelected(AdapterView<?> parent) {}
         });
     }
 
-    public static void setOtherOnCheckedChangeListener(final Activity ctx, final String id_ankete, final CompoundButton opcijaDrugo, final String oldOther, String tip, final String id_vprasanja, final View opcijaDrugo1)
+    public static void setOtherOnCheckedChangeListener(final Activity ctx, final String id_ankete, final CompoundButton opcijaDrugo, final String oldOther, String tip, final String id_vprasanja, final View opcijaDrugoLayout)
     {
         opcijaDrugo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -262,12 +262,12 @@ public class vprasanjaLib
                 // Visibility follows the checkbox at once, before the server answers. A failed
                 // request flips both back in updateQuestion.
                 if (isChecked)
-                    opcijaDrugo1.setVisibility(View.VISIBLE);
+                    opcijaDrugoLayout.setVisibility(View.VISIBLE);
                 else
-                    opcijaDrugo1.setVisibility(View.GONE);
+                    opcijaDrugoLayout.setVisibility(View.GONE);
                 // Checked sends the localized label from R.string.opcijaDrugo, and unchecked sends
                 // an empty string.
-                new updateQuestion(ctx, id_ankete, id_vprasanja, (isChecked) ? ctx.getResources().getString(R.string.opcijaDrugo) : "", "other", oldOther, opcijaDrugo, opcijaDrugo1).execute();
+                new updateQuestion(ctx, id_ankete, id_vprasanja, (isChecked) ? ctx.getResources().getString(R.string.opcijaDrugo) : "", "other", oldOther, opcijaDrugo, opcijaDrugoLayout).execute();
             }
         });
     }
@@ -443,12 +443,12 @@ public class vprasanjaLib
                                 reminder.setSelection(Integer.parseInt(origValue));
                                 break;
                             case "taSize":
-                                Spinner classTypeSpinner = (Spinner) view;
-                                List<String> classTypesList = Arrays.asList(ctx.getResources().getStringArray(R.array.velikosti_polja));
-                                int selectionIndex = classTypesList.indexOf(origValue);
+                                Spinner velPoljaSpinner = (Spinner) view;
+                                List<String> velikostiPolja = Arrays.asList(ctx.getResources().getStringArray(R.array.velikosti_polja));
+                                int selectionIndex = velikostiPolja.indexOf(origValue);
                                 // origValue is looked up by text because this field is saved as
                                 // the entry text, not its position.
-                                classTypeSpinner.setSelection(selectionIndex, false);
+                                velPoljaSpinner.setSelection(selectionIndex, false);
                                 break;
                             case "other":
                                 CompoundButton drugo = (CompoundButton) view;
@@ -484,10 +484,10 @@ public class vprasanjaLib
                                 reminder.setSelection(Integer.parseInt(origValue));
                                 break;
                             case "taSize":
-                                Spinner classTypeSpinner = (Spinner) view;
-                                List<String> classTypesList = Arrays.asList(ctx.getResources().getStringArray(R.array.velikosti_polja));
-                                int selectionIndex = classTypesList.indexOf(origValue);
-                                classTypeSpinner.setSelection(selectionIndex, false);
+                                Spinner velPoljaSpinner = (Spinner) view;
+                                List<String> velikostiPolja = Arrays.asList(ctx.getResources().getStringArray(R.array.velikosti_polja));
+                                int selectionIndex = velikostiPolja.indexOf(origValue);
+                                velPoljaSpinner.setSelection(selectionIndex, false);
                                 break;
                             case "other":
                                 CompoundButton drugo = (CompoundButton) view;
@@ -530,10 +530,10 @@ public class vprasanjaLib
                         reminder.setSelection(Integer.parseInt(origValue));
                         break;
                     case "taSize":
-                        Spinner classTypeSpinner = (Spinner) view;
-                        List<String> classTypesList = Arrays.asList(ctx.getResources().getStringArray(R.array.velikosti_polja));
-                        int selectionIndex = classTypesList.indexOf(origValue);
-                        classTypeSpinner.setSelection(selectionIndex, false);
+                        Spinner velPoljaSpinner = (Spinner) view;
+                        List<String> velikostiPolja = Arrays.asList(ctx.getResources().getStringArray(R.array.velikosti_polja));
+                        int selectionIndex = velikostiPolja.indexOf(origValue);
+                        velPoljaSpinner.setSelection(selectionIndex, false);
                         break;
                     case "other":
                         CompoundButton drugo = (CompoundButton) view;

@@ -186,10 +186,10 @@ public class JavnePovezave extends AppCompatActivity {
                                 // medLinkHash + "12/ab/", always with a trailing slash.
                                 final String hashURL = getResources().getString(R.string.server_url) +
                                         getResources().getString(R.string.medLinkHash) + idServer + "/" + hash + "/";
-                                SpannableString hashURL2 = new SpannableString(hashURL);
+                                SpannableString podcrtanURL = new SpannableString(hashURL);
                                 // The underline spans the whole URL, from 0 to its length.
-                                hashURL2.setSpan(new UnderlineSpan(), 0, hashURL.length(), 0);
-                                povURL.setText(hashURL2);
+                                podcrtanURL.setSpan(new UnderlineSpan(), 0, hashURL.length(), 0);
+                                povURL.setText(podcrtanURL);
                                 povURL.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -276,22 +276,22 @@ public class JavnePovezave extends AppCompatActivity {
         protected String doInBackground(Object... params) {
             // Uses the stored credentials. With no stored user, it opens the login screen and
             // returns null, which onPostExecute reports as a server error.
-            String p[] = Database.getData(ctx, "uporabnik",
+            String userInfo[] = Database.getData(ctx, "uporabnik",
                     new String[] {"uporabnisko_ime", "geslo"}, null);
-            if(p != null) {
+            if(userInfo != null) {
                 JSONObject data = new JSONObject();
-                JSONObject dataL = new JSONObject();
+                JSONObject loginData = new JSONObject();
                 try {
-                    dataL.put("username", p[0]);
+                    loginData.put("username", userInfo[0]);
 
                     // A stored value equal to special_login_key is sent as "special_login" instead
                     // of "password".
-                    if(p[1].equals(ctx.getString(R.string.special_login_key))) {
-                        dataL.put("special_login", p[1]);
+                    if(userInfo[1].equals(ctx.getString(R.string.special_login_key))) {
+                        loginData.put("special_login", userInfo[1]);
                     } else {
-                        dataL.put("password", p[1]);
+                        loginData.put("password", userInfo[1]);
                     }
-                    data.put("Login", dataL);
+                    data.put("Login", loginData);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -361,20 +361,20 @@ public class JavnePovezave extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Object... params) {
-            String p[] = Database.getData(ctx, "uporabnik",
+            String userInfo[] = Database.getData(ctx, "uporabnik",
                     new String[] {"uporabnisko_ime", "geslo"}, null);
-            if(p != null) {
+            if(userInfo != null) {
                 JSONObject data = new JSONObject();
-                JSONObject dataL = new JSONObject();
+                JSONObject loginData = new JSONObject();
                 try {
-                    dataL.put("username", p[0]);
+                    loginData.put("username", userInfo[0]);
 
-                    if(p[1].equals(ctx.getString(R.string.special_login_key))) {
-                        dataL.put("special_login", p[1]);
+                    if(userInfo[1].equals(ctx.getString(R.string.special_login_key))) {
+                        loginData.put("special_login", userInfo[1]);
                     } else {
-                        dataL.put("password", p[1]);
+                        loginData.put("password", userInfo[1]);
                     }
-                    data.put("Login", dataL).put("hash", hash);
+                    data.put("Login", loginData).put("hash", hash);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -457,20 +457,20 @@ public class JavnePovezave extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Object... params) {
-            String p[] = Database.getData(ctx, "uporabnik",
+            String userInfo[] = Database.getData(ctx, "uporabnik",
                     new String[] {"uporabnisko_ime", "geslo"}, null);
-            if(p != null) {
+            if(userInfo != null) {
                 JSONObject data = new JSONObject();
-                JSONObject dataL = new JSONObject();
+                JSONObject loginData = new JSONObject();
                 try {
-                    dataL.put("username", p[0]);
+                    loginData.put("username", userInfo[0]);
 
-                    if(p[1].equals(ctx.getString(R.string.special_login_key))) {
-                        dataL.put("special_login", p[1]);
+                    if(userInfo[1].equals(ctx.getString(R.string.special_login_key))) {
+                        loginData.put("special_login", userInfo[1]);
                     } else {
-                        dataL.put("password", p[1]);
+                        loginData.put("password", userInfo[1]);
                     }
-                    data.put("Login", dataL);
+                    data.put("Login", loginData);
                     data.put("a", akcija);
                     data.put("m", modul);
                 } catch (JSONException e) {

@@ -86,7 +86,7 @@ public class Kategorije extends AppCompatActivity {
         }
         // An empty id means a new question. Nothing is parsed and only the title gets focus.
         if(!id_vprasanja.equals("")) {
-            JSONObject jVpr = null;
+            JSONObject jDrugo = null;
             String naslovText, idText;
             // Starts empty, so stancajOdgovore gets an empty array rather than null if parsing
             // fails before the options are read.
@@ -115,7 +115,7 @@ public class Kategorije extends AppCompatActivity {
                     JSONObject jOdg = jOdgovori.getJSONObject(i);
                     if (jOdg.getInt("other") == 1) {
                         // the "other" option is shown separately, not in the list of answers
-                        jVpr = jOdg;
+                        jDrugo = jOdg;
                         // Shrinking drops the last slot, which is never filled: answers fill
                         // the rows in order, so 3 options with "other" anywhere leave rows [0]
                         // and [1].
@@ -125,9 +125,9 @@ public class Kategorije extends AppCompatActivity {
 
                         other.setChecked(true);
                         otherLay.setVisibility(View.VISIBLE);
-                        originalOther = jVpr.getString("title");
+                        originalOther = jDrugo.getString("title");
                         TextView eOther = (TextView) findViewById(R.id.textOdgovorDrugo);
-                        eOther.setText(jVpr.getString("title"));
+                        eOther.setText(jDrugo.getString("title"));
                     } else {
                         naslovText = jOdg.getString("title");
                         idText = jOdg.getString("id");

@@ -253,10 +253,10 @@ public class Settings extends AppCompatActivity {
      * Back and Up both lead to glavnoOkno. If checkMobileInternet fails, the screen stays open.
      */
     private void nazaj() {
-        Intent dashboard = new Intent(this, glavnoOkno.class);
+        Intent intent = new Intent(this, glavnoOkno.class);
 
         if(Network.checkMobileInternet(this, true)) {
-            startActivity(dashboard);
+            startActivity(intent);
             generalLib.finishNazaj(this);
         }
     }

@@ -94,8 +94,8 @@ class getSurveyList extends AsyncTask<Object, Object, String> {
         // server.
         String[] data = Database.getData(ctx, "uporabnik", new String[]{"uporabnisko_ime", "geslo"}, null);
         if (data == null) {
-            Intent marsh = new Intent(ctx, vpis.class);
-            ctx.startActivity(marsh);
+            Intent intent = new Intent(ctx, vpis.class);
+            ctx.startActivity(intent);
             generalLib.finishNazaj(ctx);
             return null;
         }
@@ -128,35 +128,35 @@ class getSurveyList extends AsyncTask<Object, Object, String> {
                 for (int i = 0; i < array_vprasalniki.length(); i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
 
-                    JSONObject obj = new JSONObject(array_vprasalniki.getJSONObject(i).toString());
-                    map.put("ime", generalLib.fromHtml(obj.get("naslov").toString()).toString());
-                    map.put("ustvarjeno", obj.get("i_time").toString());
-                    map.put("vprasanj", obj.get("variables").toString());
-                    map.put("id", obj.get("id").toString());
-                    map.put("tip", obj.get("survey_type").toString());
-                    map.put("mobile_created", obj.get("mobile_created").toString());
-                    map.put("enote", obj.get("answers").toString());
+                    JSONObject jVprasalnik = new JSONObject(array_vprasalniki.getJSONObject(i).toString());
+                    map.put("ime", generalLib.fromHtml(jVprasalnik.get("naslov").toString()).toString());
+                    map.put("ustvarjeno", jVprasalnik.get("i_time").toString());
+                    map.put("vprasanj", jVprasalnik.get("variables").toString());
+                    map.put("id", jVprasalnik.get("id").toString());
+                    map.put("tip", jVprasalnik.get("survey_type").toString());
+                    map.put("mobile_created", jVprasalnik.get("mobile_created").toString());
+                    map.put("enote", jVprasalnik.get("answers").toString());
                     // A survey with no answers and not active gets "-1". The click handler uses
                     // this, together with mobile_created 1, to open the survey directly instead of
                     // the dashboard.
-                    if (obj.getInt("answers") == 0 && obj.getInt("active") == 0) {
+                    if (jVprasalnik.getInt("answers") == 0 && jVprasalnik.getInt("active") == 0) {
                         map.put("active", "-1");
                     } else {
-                        map.put("active", obj.get("active").toString());
+                        map.put("active", jVprasalnik.get("active").toString());
                     }
 
                     // "00.00.00 0:00" marks a survey that was never answered, so both first and
                     // last answer times show the no-answers text.
-                    if (!obj.get("v_time_last").toString().equals("00.00.00 0:00")) {
-                        map.put("zadnjiv", obj.get("v_time_last").toString());
-                        map.put("prviv", obj.get("v_time_first").toString());
+                    if (!jVprasalnik.get("v_time_last").toString().equals("00.00.00 0:00")) {
+                        map.put("zadnjiv", jVprasalnik.get("v_time_last").toString());
+                        map.put("prviv", jVprasalnik.get("v_time_first").toString());
                     } else {
                         map.put("zadnjiv", ctx.getResources().getString(R.string.niOdgovorov));
                         map.put("prviv", ctx.getResources().getString(R.string.niOdgovorov));
                     }
                     // The value is shown as a range, for example "1.2.2020 - 5.2.2020".
-                    map.put("aktivnost", obj.get("trajanjeod").toString() + " - " + obj.get("trajanjedo").toString());
-                    map.put("mobile_created", obj.get("mobile_created").toString());
+                    map.put("aktivnost", jVprasalnik.get("trajanjeod").toString() + " - " + jVprasalnik.get("trajanjedo").toString());
+                    map.put("mobile_created", jVprasalnik.get("mobile_created").toString());
 
 
                     list.add(map);
@@ -174,7 +174,7 @@ class getSurveyList extends AsyncTask<Object, Object, String> {
         }
     }
 
-    private void createSeznam(final Activity ctx, ListView lista, List<HashMap<String, String>> seznam, int mobile_created) {
+    private void createSeznam(final Activity ctx, ListView lista, List<HashMap<String, String>> podatki, int mobile_created) {
 
         // from and to are paired by index, so both must keep the same order and length.
         String[] from = new String[]{"ime", "zadnjiv", "enote", "id", "vprasanj", "aktivnost", "prviv",
@@ -184,7 +184,7 @@ class getSurveyList extends AsyncTask<Object, Object, String> {
                 R.id.aktivnost, R.id.prviv, R.id.ustvarjeno, R.id.tip, R.id.active, R.id.mobile};
 
 
-        VprasalnikiSimpleAdapter adapter = new VprasalnikiSimpleAdapter(ctx, seznam, R.layout.list_item_vsi_vprasalniki, from, to, (mobile_created == 1));
+        VprasalnikiSimpleAdapter adapter = new VprasalnikiSimpleAdapter(ctx, podatki, R.layout.list_item_vsi_vprasalniki, from, to, (mobile_created == 1));
         lista.setAdapter(adapter);
 
         lista.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -146,10 +146,10 @@ public class glavnoOkno extends AppCompatActivity {
         laySettings.setOnClickListener(new View.OnClickListener () {
             @Override
             public void onClick(View v) {
-                Intent glavno = new Intent(glavnoOkno.this, Settings.class);
+                Intent intent = new Intent(glavnoOkno.this, Settings.class);
 
                 if (Network.checkMobileInternet(glavnoOkno.this, true)) {
-                    startActivity(glavno);
+                    startActivity(intent);
                     generalLib.finishNaprej(glavnoOkno.this, true); //superfinishNaprej true
                     mDrawerLayout.closeDrawer(slideMenu);
                 }
@@ -162,10 +162,10 @@ public class glavnoOkno extends AppCompatActivity {
         layOaplikaciji.setOnClickListener(new View.OnClickListener () {
             @Override
             public void onClick(View v) {
-                Intent glavno = new Intent(glavnoOkno.this, OAplikaciji.class);
+                Intent intent = new Intent(glavnoOkno.this, OAplikaciji.class);
 
                 if (Network.checkMobileInternet(glavnoOkno.this, true)) {
-                    startActivity(glavno);
+                    startActivity(intent);
                     generalLib.finishNaprej(glavnoOkno.this, false); //superfinishNaprej false
                     mDrawerLayout.closeDrawer(slideMenu);
                 }
@@ -178,10 +178,10 @@ public class glavnoOkno extends AppCompatActivity {
         layHelp.setOnClickListener(new View.OnClickListener () {
             @Override
             public void onClick(View v) {
-                Intent glavno = new Intent(glavnoOkno.this, Help.class);
+                Intent intent = new Intent(glavnoOkno.this, Help.class);
 
                 if (Network.checkMobileInternet(glavnoOkno.this, true)) {
-                    startActivity(glavno);
+                    startActivity(intent);
                     generalLib.finishNaprej(glavnoOkno.this, false); //superfinishNaprej false
                     mDrawerLayout.closeDrawer(slideMenu);
                 }
@@ -245,12 +245,11 @@ public class glavnoOkno extends AppCompatActivity {
         decorView.removeView(childs);
         LinearLayout container = (LinearLayout) drawerLayout.findViewById(R.id.drawer_content);
         container.addView(childs);
-        // This is the status bar height, not the action bar height. Padding the drawer and the
-        // menu by it keeps both below the status bar.
-        int actionBarHeight = getStatusBarHeight();
-        drawerLayout.setPadding(0, actionBarHeight, 0, 0);
+        // Padding the drawer and the menu by the status bar height keeps both below the status bar.
+        int statusBarHeight = getStatusBarHeight();
+        drawerLayout.setPadding(0, statusBarHeight, 0, 0);
         slideMenu = (RelativeLayout) drawerLayout.findViewById(R.id.sliding_menu);
-        slideMenu.setPadding(0, actionBarHeight, 0, 0);
+        slideMenu.setPadding(0, statusBarHeight, 0, 0);
         decorView.addView(drawerLayout);
 
         // Every closeDrawer and isDrawerVisible call in this class uses this inflated layout and
@@ -358,8 +357,8 @@ public class glavnoOkno extends AppCompatActivity {
         }
 
         //pogledamo preden pritisnemo back, če je bil the focus fragment domov (naslovna) ali kateri drug (mobilni ali vsi)
-        Fragment status = getFragmentManager().findFragmentByTag(getResources().getString(R.string.fragmentNaslovna));
-        if (status != null && status.isVisible()) {
+        Fragment naslovna = getFragmentManager().findFragmentByTag(getResources().getString(R.string.fragmentNaslovna));
+        if (naslovna != null && naslovna.isVisible()) {
             generalLib.exitDialog(this);
         }
         else {

@@ -24,8 +24,8 @@ public class posljiVprasalnik extends AsyncTask<String, String, String> {
 	ProgressDialog loader;
 	String naslov;
 	
-	public  posljiVprasalnik(Activity app, String naslov){
-		ctx = app;
+	public  posljiVprasalnik(Activity ctx, String naslov){
+		this.ctx = ctx;
 		this.naslov = naslov;
 	}
 	
@@ -58,15 +58,15 @@ public class posljiVprasalnik extends AsyncTask<String, String, String> {
 			
 			// With no stored user row the task returns null, which onPostExecute reports as a
 			// remote server error toast.
-			String[] pd = Database.getData(ctx, "uporabnik", new String[] {"uporabnisko_ime", "geslo"},  null);
-			if(pd == null) return null;
+			String[] data = Database.getData(ctx, "uporabnik", new String[] {"uporabnisko_ime", "geslo"},  null);
+			if(data == null) return null;
 			
 			JSONObject loginObj = new JSONObject();
-			loginObj.put("username", pd[0]);
+			loginObj.put("username", data[0]);
 			// The stored secret goes under "special_login" when it equals the special_login_key
 			// resource, otherwise under "password".
-			String key = pd[1].equals(ctx.getString(R.string.special_login_key)) ? "special_login" : "password";
-			loginObj.put(key, pd[1]);
+			String key = data[1].equals(ctx.getString(R.string.special_login_key)) ? "special_login" : "password";
+			loginObj.put(key, data[1]);
 			postVprasalnik.put("Login", loginObj);
 			
 		} catch (JSONException e) {

@@ -45,18 +45,18 @@ public class optionTextWatcher implements TextWatcher {
 
         if( mEditText.getParent() == odgovoriGroup.getChildAt(odgovoriGroup.getChildCount() - 1) ) {
             // if this EditText belongs to the last option item, add a new empty option item
-            View pr = View.inflate(ctx, R.layout.dodaj_odgovor_item, null);
+            View novaVrstica = View.inflate(ctx, R.layout.dodaj_odgovor_item, null);
             //editText
-            EditText mEdit = ((EditText)pr.findViewById(R.id.novOdgovor));
+            EditText mEdit = ((EditText)novaVrstica.findViewById(R.id.novOdgovor));
             // The new row gets its own watcher, so typing in it adds the next row in turn.
             mEdit.addTextChangedListener(new optionTextWatcher(ctx, mEdit, odgovoriGroup, tip_vpr, id_ankete, id_vprasanja));
             vprasanjaLib.setOptionFocusListener(ctx, id_ankete, mEdit, "", "", id_vprasanja);
             //slika
             if(tip_vpr == 1) {
-                ((ImageView) pr.findViewById(R.id.imageTip)).setImageResource(R.drawable.checkbox_empty);
+                ((ImageView) novaVrstica.findViewById(R.id.imageTip)).setImageResource(R.drawable.checkbox_empty);
             }
             //gumb za brisanje
-            ImageButton mButton = ((ImageButton)pr.findViewById(R.id.brisiOdgovor));
+            ImageButton mButton = ((ImageButton)novaVrstica.findViewById(R.id.brisiOdgovor));
             vprasanjaLib.brisiOdgovor(ctx, mButton, id_ankete, "");
             mButton.setVisibility(View.INVISIBLE);
 
@@ -66,7 +66,7 @@ public class optionTextWatcher implements TextWatcher {
             mParent.getChildAt(1).setVisibility(View.VISIBLE);
             mEditText.setOnTouchListener(vprasanjaLib.mOnTouchListener);
 
-            odgovoriGroup.addView(pr);
+            odgovoriGroup.addView(novaVrstica);
         }
     }
 
